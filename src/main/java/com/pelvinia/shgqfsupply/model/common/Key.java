@@ -1,0 +1,5 @@
+package com.pelvinia.shgqfsupply.model.common;
+
+public class Key {
+
+}
