@@ -102,10 +102,10 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
 
                     // The gallery image is cropped into headFile, and that result comes back as
                     // Crop.REQUEST_CROP.
-                    Crop cropImg = new Crop(headUri);
+                    Crop cropImg = Crop.of(headUri, Uri.fromFile(headFile));
                     cropImg.withAspect(mCutWidth, mCutHeight);
                     imageUri = Uri.fromFile(headFile);
-                    cropImg.output(imageUri).start(this);
+                    cropImg.start(this);
                     break;
                 case CAMERA_REQUEST_CODE:
                     //相机
@@ -113,9 +113,9 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
                         // The camera has already written its photo to headFile through
                         // EXTRA_OUTPUT, so here the crop reads and writes the same file.
                         imageUri = Uri.fromFile(headFile);
-                        Crop mCamera = new Crop(imageUri);
+                        Crop mCamera = Crop.of(imageUri, imageUri);
                         mCamera.withAspect(mCutWidth, mCutHeight);
-                        mCamera.output(imageUri).start(this);
+                        mCamera.start(this);
                     } else {
                         ToastUtil.showToast("sd卡不可用");
                     }

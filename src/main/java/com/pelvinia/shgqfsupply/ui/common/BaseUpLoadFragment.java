@@ -116,12 +116,12 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                     }
-                    Crop crop = new Crop(imgUri);     //裁剪
+                    Crop crop = Crop.of(imgUri, Uri.fromFile(headFile));     //裁剪
                     crop.withAspect(mCutWidth, mCutHeight);
                     // The gallery image is cropped into headFile, the same file the camera branch
                     // uses.
                     imageUri = Uri.fromFile(headFile);
-                    crop.output(imageUri).start(getActivity(), this);
+                    crop.start(getActivity(), this);
                     Log.v("IMAGE_REQUEST_CODE", "IMAGE_REQUEST_CODE");
                     break;
                 case CAMERA_REQUEST_CODE:   //调用照相机
@@ -129,9 +129,9 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
                         imageUri = Uri.fromFile(headFile);
                         // executeCamera asked the camera to write to headFile, so this crop reads
                         // from and writes to the same file.
-                        Crop cropCamera = new Crop(imageUri);
+                        Crop cropCamera = Crop.of(imageUri, imageUri);
                         cropCamera.withAspect(mCutWidth, mCutHeight);
-                        cropCamera.output(imageUri).start(getActivity(), this);
+                        cropCamera.start(getActivity(), this);
                     } else {
                         ToastUtil.showToast("sd卡不可用");
                     }
