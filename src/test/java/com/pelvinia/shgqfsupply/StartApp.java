@@ -21,9 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host as a device would: Robolectric builds ProjectApplication and the
- * activity the manifest's launcher filter names, then this writes a picture of that screen to
- * target/start.png and prints the texts on it. The README's start command runs it; it is not part
+ * Starts the app in its host as a device would: the stand-in server first, then Robolectric builds
+ * ProjectApplication and the activity the manifest's launcher filter names, and this writes a
+ * picture of that screen to target/start.png and prints the texts on it. The README's start command runs it; it is not part
  * of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        TestSupport.startServer();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =

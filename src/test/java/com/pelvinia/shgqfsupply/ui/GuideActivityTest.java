@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.pelvinia.shgqfsupply.ProjectApplication;
 import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.ui.personalcenter.LoginActivity;
 import com.pelvinia.shgqfsupply.ui.personalcenter.RegisterActivity;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.pelvinia.shgqfsupply.TestSupport.startServer;
+import static com.pelvinia.shgqfsupply.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +32,10 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void opensOnFiveGuidePagesWhoseButtonsOpenRegisterAndLogin() {
+    public void opensOnFiveGuidePagesAndFetchesTheServiceAddressAndItsButtonsOpenRegisterAndLogin() {
+        startServer();
         GuideActivity guide = launch();
+        waitFor(() -> "http://kefu.example.com/flowers/supplier".equals(ProjectApplication.serviceUrl));
         assertEquals(5, ((ViewPager) guide.findViewById(R.id.activity_guide_vp)).getAdapter().getCount());
 
         guide.findViewById(R.id.ac_guide_register).performClick();
