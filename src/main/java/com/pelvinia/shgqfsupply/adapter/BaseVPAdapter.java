@@ -22,6 +22,10 @@ public abstract class BaseVPAdapter<T> extends PagerAdapter {
         this.mContext = context;
     }
 
+    public void setListener(OnCustomListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;

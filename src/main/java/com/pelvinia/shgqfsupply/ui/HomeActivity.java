@@ -163,9 +163,9 @@ public class HomeActivity extends BaseFragmentActivity {
             case R.id.ac_home_guarantee_deal:
                 switchContent(guaranteeDealFragment);
                 changeFontColor(guaranteeDealTv);
-                // This runs after switchContent on every tap, including the first visit, when the
-                // add has just been committed.
-                if(guaranteeDealFragment!=null){
+                // Only once added: on the first visit the add is just committed and its onResume
+                // reads the flags.
+                if(guaranteeDealFragment.isAdded()){
                 guaranteeDealFragment.updateFragment();}
                 break;
             case R.id.ac_home_deliver_pay:

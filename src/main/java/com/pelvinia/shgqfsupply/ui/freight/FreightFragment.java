@@ -93,8 +93,8 @@ public class FreightFragment extends BaseFragment {
         listView.addFooterView(footView);
         listView.addHeaderView(headView);
 
-        // The adapter is built on the list from ProjectApplication, and fetched rows are later
-        // appended to this same list.
+        // The adapter is built on the list from ProjectApplication, and fetched rows later
+        // replace the contents of this same list.
         list = ProjectApplication.getFreightList();
 
         adapter = new BaseListAdapter<FreightListBean>(list, getActivity()) {
@@ -167,8 +167,8 @@ public class FreightFragment extends BaseFragment {
                                 ToastUtil.showToast("无运费设置");
                             } else {
                                 showTheList();
-                                // Rows are appended without clearing the list first, so each fetch
-                                // adds to what is already there.
+                                // Each fetch replaces the rows, so a reload shows no row twice.
+                                list.clear();
                                 list.addAll(tempList);
                                 adapter.notifyDataSetChanged();
                             }

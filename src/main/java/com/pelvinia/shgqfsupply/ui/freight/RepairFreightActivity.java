@@ -81,6 +81,8 @@ public class RepairFreightActivity extends BaseActivity {
 	protected void getData() {
 		list = new ArrayList<FreightListBean>();
 		list.addAll(ProjectApplication.getFreightList());
+		// The choose map holds these rows' codes only, not picks left by an earlier session or user.
+		ProjectApplication.getChooseAreaMap().clear();
 		for (FreightListBean freightListBean : list) {
 			if (StrParseUtil.parseInt(freightListBean.getPid()) > maxPid){
 				maxPid = StrParseUtil.parseInt(freightListBean.getPid());

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import org.xml.sax.XMLReader;
 
 public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener {
-    private static int GOOD_BAD = 1;
+    private int GOOD_BAD = 1;
     @ViewInject(id = R.id.tv_name)
     private TextView tv_name;
     @ViewInject(id = R.id.tv_good)
