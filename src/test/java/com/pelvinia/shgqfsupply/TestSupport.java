@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.pelvinia.shgqfsupply.model.common.Config;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,10 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -199,6 +207,34 @@ public class TestSupport {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /**
+     * Posts a form to the stand-in server, as the platform's other clients would, and returns the
+     * data of its answer, which must be a success.
+     */
+    public static String post(String url, AjaxParams params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", params.getContentType());
+        try (OutputStream out = c.getOutputStream()) {
+            params.writeBody(out);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
+        assertEquals(answer.toString(), 1, answer.getInt("status"));
+        return answer.optString("data");
+    }
+
+    public static String post(String url, String... keysAndValues) throws Exception {
+        AjaxParams params = new AjaxParams();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return post(url, params);
     }
 
     /** Writes a picture, as a camera or the crop screen would. */

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static com.pelvinia.shgqfsupply.TestSupport.post;
 import static com.pelvinia.shgqfsupply.TestSupport.click;
 import static com.pelvinia.shgqfsupply.TestSupport.open;
 import static com.pelvinia.shgqfsupply.TestSupport.started;
@@ -26,7 +27,6 @@ import static com.pelvinia.shgqfsupply.TestSupport.text;
 import static com.pelvinia.shgqfsupply.TestSupport.toast;
 import static com.pelvinia.shgqfsupply.TestSupport.waitFor;
 import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.addGoods;
-import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.call;
 import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.grid;
 import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.home;
 import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.supplier;
@@ -69,12 +69,12 @@ public class GoodsDetailTest {
         String id = addGoods(me, "粉玫瑰", "price", "13", "buy_Price", "18");
         // another supplier buys it and comments: satisfied, not satisfied, normal
         String buyer = supplier("13740000007");
-        call(ProjectUrl.ADD_CAR, "ProductId", id, "SupplierId", me, "BuyerId", buyer, "Price", "13", "Qty", "1");
-        call(ProjectUrl.COMMIT, "reqObj", "{\"buyerId\":\"" + buyer + "\",\"supplierId\":\"" + me
+        post(ProjectUrl.ADD_CAR, "ProductId", id, "SupplierId", me, "BuyerId", buyer, "Price", "13", "Qty", "1");
+        post(ProjectUrl.COMMIT, "reqObj", "{\"buyerId\":\"" + buyer + "\",\"supplierId\":\"" + me
                 + "\",\"logisticsMode\":\"1\",\"shopCartList\":[{\"productId\":\"" + id + "\"}]}");
         String[] said = { "1", "很新鲜", "2", "晚到一天", "3", "一般般" };
         for (int i = 0; i < said.length; i += 2) {
-            call(ProjectUrl.ADD_COMMENT, "ProductId", id, "CommentUser", buyer, "CommentType", said[i], "Content", said[i + 1]);
+            post(ProjectUrl.ADD_COMMENT, "ProductId", id, "CommentUser", buyer, "CommentType", said[i], "Content", said[i + 1]);
         }
 
         HomeActivity home = home(me);

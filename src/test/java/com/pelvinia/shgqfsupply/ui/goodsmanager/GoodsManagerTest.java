@@ -25,19 +25,13 @@ import com.pelvinia.shgqfsupply.ui.HomeActivity;
 
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -45,6 +39,7 @@ import static com.pelvinia.shgqfsupply.TestSupport.answerPicture;
 import static com.pelvinia.shgqfsupply.TestSupport.answered;
 import static com.pelvinia.shgqfsupply.TestSupport.click;
 import static com.pelvinia.shgqfsupply.TestSupport.open;
+import static com.pelvinia.shgqfsupply.TestSupport.post;
 import static com.pelvinia.shgqfsupply.TestSupport.started;
 import static com.pelvinia.shgqfsupply.TestSupport.startServer;
 import static com.pelvinia.shgqfsupply.TestSupport.text;
@@ -69,35 +64,10 @@ public class GoodsManagerTest {
 
     // ---- records of the tests' own, put at the stand-in server as the platform's other clients would ----
 
-    /** Posts a form to the server and returns the data of its answer, which must be a success. */
-    static String call(String url, AjaxParams params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", params.getContentType());
-        try (OutputStream out = c.getOutputStream()) {
-            params.writeBody(out);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
-        assertEquals(answer.toString(), 1, answer.getInt("status"));
-        return answer.optString("data");
-    }
-
-    static String call(String url, String... keysAndValues) throws Exception {
-        AjaxParams params = new AjaxParams();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return call(url, params);
-    }
-
     /** A new supplier of the test's own, registered at the server; returns its userid. */
     public static String supplier(String phone) throws Exception {
-        String code = call(ProjectUrl.GET_COD, "phone", phone);
-        return call(ProjectUrl.REGISTER, "phone", phone, "password", "123456", "code", code,
+        String code = post(ProjectUrl.GET_COD, "phone", phone);
+        return post(ProjectUrl.REGISTER, "phone", phone, "password", "123456", "code", code,
                 "dianname", "测试花店", "dianadd", "昆明", "tname", "测试");
     }
 
@@ -111,13 +81,13 @@ public class GoodsManagerTest {
         AjaxParams upload = new AjaxParams();
         upload.put("access_token", userid);
         upload.put("file", picture);
-        String pic = call(ProjectUrl.UPLOAD_PIC, upload);
+        String pic = post(ProjectUrl.UPLOAD_PIC, upload);
         String[] form = { "userid", userid, "title", title, "Content", "<p>" + title + "</p>", "uploadFiles", pic,
                 "buy_Price", "20", "price", "15", "kus", "100", "gysheng", "all", "gyshi", "all", "gyqu", "all",
                 "BigClassName", "鲜切花", "SmallClassName", "玫瑰" };
         form = Arrays.copyOf(form, form.length + fields.length);
         System.arraycopy(fields, 0, form, form.length - fields.length, fields.length);
-        return call(ProjectUrl.ADD_GOODS, form); // a later value of a field replaces the earlier
+        return post(ProjectUrl.ADD_GOODS, form); // a later value of a field replaces the earlier
     }
 
     /** Sets the supplier as the app's user and opens the home screen, which opens on goods management. */

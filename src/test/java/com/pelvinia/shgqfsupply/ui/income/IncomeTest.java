@@ -16,20 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import platform.BuyHandlers;
 
 import static com.pelvinia.shgqfsupply.TestSupport.answered;
 import static com.pelvinia.shgqfsupply.TestSupport.click;
 import static com.pelvinia.shgqfsupply.TestSupport.open;
+import static com.pelvinia.shgqfsupply.TestSupport.post;
 import static com.pelvinia.shgqfsupply.TestSupport.startServer;
 import static com.pelvinia.shgqfsupply.TestSupport.text;
 import static com.pelvinia.shgqfsupply.TestSupport.toast;
@@ -50,27 +44,11 @@ public class IncomeTest {
         ProjectApplication.setUserData(user);
     }
 
-    /** A form post to the stand-in, as another supplier's app would make it; answers its data. */
-    private static String post(String url, String form) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.toString(), 1, answer.getInt("status"));
-            return answer.optString("data");
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Supplier 20001 buys two of 20003's carnations (￥38 each, picked up) and the billing service reports them paid. */
     private static void paidSale() throws Exception {
-        post(ProjectUrl.ADD_CAR, "ProductId=30005&SupplierId=20003&BuyerId=20001&Price=38&Qty=2");
-        String order = post(ProjectUrl.COMMIT, "reqObj=" + URLEncoder.encode("{\"buyerId\":\"20001\",\"supplierId\":\"20003\","
-                + "\"logisticsMode\":\"1\",\"shopCartList\":[{\"productId\":\"30005\"}]}", "UTF-8"));
+        post(ProjectUrl.ADD_CAR, "ProductId", "30005", "SupplierId", "20003", "BuyerId", "20001", "Price", "38", "Qty", "2");
+        String order = post(ProjectUrl.COMMIT, "reqObj", "{\"buyerId\":\"20001\",\"supplierId\":\"20003\","
+                + "\"logisticsMode\":\"1\",\"shopCartList\":[{\"productId\":\"30005\"}]}");
         BuyHandlers.markPaid(new JSONObject(order).getString("orderNum"));
     }
 
