@@ -1,16 +1,24 @@
 package com.pelvinia.shgqfsupply.ui.personalcenter;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.pelvinia.shgqfsupply.ProjectApplication;
 import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.ui.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import platform.PlatformServer;
 
@@ -36,15 +44,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    /** Screens whose countdown timer would run on into later tests: closed after each test. */
+    private static final List<ActivityController<?>> counting = new ArrayList<>();
+
     @Before
     public void setUp() {
         startServer();
         MediaScanner.install();
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : counting) {
+            screen.pause().stop().destroy();
+        }
+        counting.clear();
+    }
+
+    private static <T extends Activity> T openCounting(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        counting.add(screen);
+        return screen.get();
+    }
+
     /** Registers a supplier through both steps and returns to the login screen. */
     static void register(String phone, String pwd) throws Exception {
-        RegisterActivity one = open(RegisterActivity.class);
+        RegisterActivity one = openCounting(RegisterActivity.class, null);
         click(one, R.id.btn_next);
         assertEquals("请输入用户名", toast());
         type(one, R.id.et_account, "花农");
@@ -153,7 +178,7 @@ public class AccountTest {
         type(one, R.id.et_phone, "13900000003");
         click(one, R.id.btn_next);
 
-        ForgetPwdTwoActivity two = open(started(ForgetPwdTwoActivity.class));
+        ForgetPwdTwoActivity two = openCounting(ForgetPwdTwoActivity.class, started(ForgetPwdTwoActivity.class));
         type(two, R.id.et_code, "x");
         click(two, R.id.btn_next);
         assertEquals("验证码不正确", toast());

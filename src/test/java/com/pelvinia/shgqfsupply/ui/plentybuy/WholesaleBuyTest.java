@@ -58,9 +58,15 @@ public class WholesaleBuyTest {
 
     /** Opens a goods' wholesale detail as the list does, once it has loaded. */
     public static PlentyGoodsDetailActivity detail(String goodsId) {
-        PlentyGoodsDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(),
-                PlentyGoodsDetailActivity.class).putExtra("data", goodsId));
+        return detail(new Intent(RuntimeEnvironment.getApplication(), PlentyGoodsDetailActivity.class)
+                .putExtra("data", goodsId));
+    }
+
+    /** Opens a goods' detail and waits until it shows, its description included. */
+    private static PlentyGoodsDetailActivity detail(Intent intent) {
+        PlentyGoodsDetailActivity detail = open(intent);
         answered();
+        waitFor(() -> !text(detail, R.id.tv_web).isEmpty());
         return detail;
     }
 
@@ -116,8 +122,7 @@ public class WholesaleBuyTest {
 
         View row = list.getAdapter().getView(first + 2, null, list);
         list.performItemClick(row, first + 2, first + 2);
-        PlentyGoodsDetailActivity detail = open(started(PlentyGoodsDetailActivity.class));
-        answered();
+        PlentyGoodsDetailActivity detail = detail(started(PlentyGoodsDetailActivity.class));
         assertEquals(((TextView) row.findViewById(R.id.tv_name)).getText().toString(), text(detail, R.id.tv_name));
     }
 
