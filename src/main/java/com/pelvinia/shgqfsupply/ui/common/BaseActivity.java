@@ -1,7 +1,5 @@
 package com.pelvinia.shgqfsupply.ui.common;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -35,26 +33,14 @@ public abstract class BaseActivity extends BaseFragmentActivity {
                         CommonRemoteFunction.getServiceUrl(BaseActivity.this, true, new CommonRemoteFunction.CallBack() {
                             @Override
                             public void successBackWithString(String msg) {
-                                clickToWeb(msg);
+                                BaseFragment.clickToWeb(BaseActivity.this, msg);
                             }
                         });
                     } else {
-                        clickToWeb(ProjectApplication.serviceUrl);
+                        BaseFragment.clickToWeb(BaseActivity.this, ProjectApplication.serviceUrl);
                     }
                 }
             });
         }
-    }
-
-    private void clickToWeb(String urlStrW) {
-        Uri uri;
-        if (!urlStrW.startsWith("http://") && !urlStrW.startsWith("https://")) {
-            uri = Uri.parse("http://" + urlStrW);
-        } else {
-            uri = Uri.parse(urlStrW);
-        }
-
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(it);
     }
 }

@@ -82,11 +82,11 @@ public abstract class BaseFragment extends Fragment {
                         CommonRemoteFunction.getServiceUrl(getActivity(), true, new CommonRemoteFunction.CallBack() {
                             @Override
                             public void successBackWithString(String msg) {
-                                clickToWeb(msg);
+                                clickToWeb(getActivity(), msg);
                             }
                         });
                     } else {
-                        clickToWeb(ProjectApplication.serviceUrl);
+                        clickToWeb(getActivity(), ProjectApplication.serviceUrl);
                     }
                 }
             });
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    private void clickToWeb(String urlStrW){
+    static void clickToWeb(Context context, String urlStrW){
         Uri uri;
         if(!urlStrW.startsWith("http://") && !urlStrW.startsWith("https://")) {
             uri = Uri.parse("http://" + urlStrW);
@@ -117,6 +117,6 @@ public abstract class BaseFragment extends Fragment {
         }
 
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(it);
+        context.startActivity(it);
     }
 }
