@@ -79,8 +79,9 @@ public class RepairFreightActivity extends BaseActivity {
 	 */
 	@Override
 	protected void getData() {
-		list = new ArrayList<FreightListBean>();
-		list.addAll(ProjectApplication.getFreightList());
+		// The rows are copied too, so the text watchers and pickers change no row of the global list.
+		Gson gson = new Gson();
+		list = gson.fromJson(gson.toJson(ProjectApplication.getFreightList()), new TypeToken<List<FreightListBean>>() {}.getType());
 		// The choose map holds these rows' codes only, not picks left by an earlier session or user.
 		ProjectApplication.getChooseAreaMap().clear();
 		for (FreightListBean freightListBean : list) {

@@ -77,6 +77,7 @@ public class SelectAreaActivity extends BaseActivity {
 		if (list.size() == 0){
 			getFreightAreaList();
 		}
+		tickOwnAreas();
 		titleTv.setText("选择地区");
 		rightTv.setText("完成");
 		rightTv.setOnClickListener(new View.OnClickListener() {
@@ -176,14 +177,16 @@ public class SelectAreaActivity extends BaseActivity {
 				final FreightAreaBean freightAreaBean = (FreightAreaBean) getItem(position);
 				CheckBox checkBox = (CheckBox) ViewHolder.get(convertView, R.id.ac_select_area_lv_item_checkbox);
 				TextView nameTv = (TextView) ViewHolder.get(convertView, R.id.area_name_tv);
-				// Checked state is rebuilt on every bind. Codes in the shared choose map belong to
-				// some row and show as disabled, unless they are in this row's chooseList and not
-				// marked "3". In that case they show checked and can be changed.
-				freightAreaBean.setChecked(false);
+				// The box shows the area's own tick, set when the screen opened or by a tap, and a
+				// recycled row's old listener is dropped first so it changes no other area. Codes in
+				// the shared choose map belong to some row and show as disabled, unless they are in
+				// this row's chooseList and not marked "3". In that case they can be changed.
+				checkBox.setOnCheckedChangeListener(null);
+				checkBox.setChecked(freightAreaBean.isChecked());
 				//检测已经被选中的地区
 				if (TextUtils.isEmpty((CharSequence) ProjectApplication.getChooseAreaMap().get(freightAreaBean.getCode()))){
 					checkBox.setButtonDrawable(GetResourceUtil.getDrawable(R.drawable.fr_freight_area_choose_selector));
-					checkBox.setChecked(false);
+					checkBox.setClickable(true);
 				} else {
 					checkBox.setButtonDrawable(GetResourceUtil.getDrawable(R.drawable.ac_freight_area_disable_choose));
 					checkBox.setClickable(false);
@@ -195,8 +198,6 @@ public class SelectAreaActivity extends BaseActivity {
 									&& !RepairFreightActivity.DELETE_ACTION.equals(choseFreightAreaBean.getAction())){
 								checkBox.setButtonDrawable(GetResourceUtil.getDrawable(R.drawable.fr_freight_area_choose_selector));
 								checkBox.setClickable(true);
-								checkBox.setChecked(true);
-								freightAreaBean.setChecked(true);
 							}
 						}
 					}
@@ -213,6 +214,22 @@ public class SelectAreaActivity extends BaseActivity {
 		};
 		listView.setAdapter(adapter);
 
+	}
+
+	/**
+	 * Ticks this row's own areas, those it holds and hasn't marked "3", and clears every other tick,
+	 * so 完成 returns only what is ticked in this picker.
+	 */
+	private void tickOwnAreas() {
+		for (FreightAreaBean freightAreaBean : list) {
+			freightAreaBean.setChecked(false);
+			for (FreightAreaBean choseFreightAreaBean : chooseList) {
+				if (freightAreaBean.getCode().equals(choseFreightAreaBean.getCode())
+						&& !RepairFreightActivity.DELETE_ACTION.equals(choseFreightAreaBean.getAction())){
+					freightAreaBean.setChecked(true);
+				}
+			}
+		}
 	}
 
 	/**
@@ -237,6 +254,7 @@ public class SelectAreaActivity extends BaseActivity {
 					} else {
 						list.addAll(tempList);
 						ProjectApplication.setAreaList(list);
+						tickOwnAreas();
 						adapter.notifyDataSetChanged();
 					}
 				}

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Freight settings: the list, and its edit screen with the area picker, saved at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2400dp") // tall enough to show all 31 areas of the picker
 public class FreightTest {
 
     private static final String DEFAULT_ROW = "默认（除指定外地区）运费";
@@ -103,10 +101,14 @@ public class FreightTest {
         return copy;
     }
 
-    /** The edit screen's row for list index i (0 the default row). */
+    /** The edit screen's row for list index i (0 the default row), scrolled into view. */
     private static View row(RepairFreightActivity edit, int i) {
         ListView list = edit.findViewById(R.id.ac_repair_freight_lv);
         waitFor(() -> true);
+        if (i + list.getHeaderViewsCount() > list.getLastVisiblePosition()) {
+            list.setSelection(i + list.getHeaderViewsCount());
+            waitFor(() -> true);
+        }
         return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
@@ -122,9 +124,16 @@ public class FreightTest {
         }
     }
 
-    /** The picker's check box of an area. */
+    /** The picker's check box of an area, scrolled into view as a person would. */
     private static CheckBox box(SelectAreaActivity select, String name) {
         ListView list = select.findViewById(R.id.ac_select_area_lv);
+        for (int p = 0; p < list.getCount(); p++) {
+            if (name.equals(ProjectApplication.getAreaList().get(p).getName())
+                    && (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition())) {
+                list.setSelection(p);
+                waitFor(() -> true);
+            }
+        }
         for (int p = 0; p < list.getChildCount(); p++) {
             View r = list.getChildAt(p);
             if (name.equals(((TextView) r.findViewById(R.id.area_name_tv)).getText().toString())) {
@@ -223,5 +232,38 @@ public class FreightTest {
         edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
         pick(edit, 1, "北京");
         assertEquals("北京", area(edit, 1));
+    }
+
+    @Test
+    public void aPickerReturnsWhatIsTickedInItAndBackingOutChangesNothing() {
+        as("20005");
+        ActivityController<HomeActivity> home = home();
+        RepairFreightActivity edit = edit(home);
+        for (int i = 0; i < 3; i++) {
+            edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
+        }
+        // areas far apart in the picker, reached by scrolling past the taken and ticked ones
+        pick(edit, 1, "上海", "云南");
+        SelectAreaActivity second = pick(edit, 2, "上海", "广东", "广西", "北京", "海南");
+        assertEquals("taken taken", state(second, "上海") + " " + state(second, "云南"));
+        pick(edit, 3, "河北");
+        save(edit, home);
+        String saved = DEFAULT_ROW + "1件商品内，运费10元|每增加1公斤，运费增加5元\n"
+                + "指定地区运费：上海,云南|0件商品内，运费0元|每增加0公斤，运费增加0元\n"
+                + "指定地区运费：北京,广东,广西,海南|0件商品内，运费0元|每增加0公斤，运费增加0元\n"
+                + "指定地区运费：河北|0件商品内，运费0元|每增加0公斤，运费增加0元\n";
+        assertEquals(saved, rows(home.get()));
+
+        edit = edit(home);
+        SelectAreaActivity again = pick(edit, 2, "广西");
+        assertEquals("ticked taken free", state(again, "海南") + " " + state(again, "云南") + " " + state(again, "广西"));
+        ((TextView) row(edit, 1).findViewById(R.id.ac_repair_freight_lv_item_goods_money)).setText("99");
+        edit.onBackPressed();
+        home.resume();
+        assertEquals(saved, rows(home.get()));
+        edit = edit(home);
+        assertEquals("0", ((TextView) row(edit, 1).findViewById(R.id.ac_repair_freight_lv_item_goods_money)).getText().toString());
+        edit.findViewById(R.id.tv_right).performClick();
+        assertEquals("您还没有修改过任何东西", toast());
     }
 }
