@@ -27,7 +27,7 @@ class Store {
 	/** phone -> the last code sent for registering / for resetting the password */
 	final Map<String, String> registerCodes = new HashMap<>();
 	final Map<String, String> resetCodes = new HashMap<>();
-	/** uploaded files: relative path (upload/...) -> bytes */
+	/** uploaded and seeded files: relative path (upload/...) -> bytes */
 	final Map<String, byte[]> files = new HashMap<>();
 
 	// 商品管理、批量采购（GoodsHandlers, BuyHandlers）
@@ -78,6 +78,13 @@ class Store {
 		addAll(seed.getAsJsonArray("categories"), s.categories);
 		addAll(seed.getAsJsonArray("areas"), s.areas);
 		addAll(seed.getAsJsonArray("goods"), s.goods);
+		// the seeded goods' pictures, served at the paths they name (upload/seed/...)
+		for (JsonObject g : s.goods) {
+			String pic = g.get("pic").getAsString();
+			try (InputStream p = Store.class.getResourceAsStream("/platform/" + pic)) {
+				s.files.put(pic, PlatformServer.readAll(p));
+			}
+		}
 		addAll(seed.getAsJsonArray("comments"), s.comments);
 		addAll(seed.getAsJsonArray("addresses"), s.addresses);
 		addAll(seed.getAsJsonArray("orders"), s.orders);

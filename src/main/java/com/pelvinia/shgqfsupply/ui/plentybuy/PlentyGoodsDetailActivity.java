@@ -279,9 +279,9 @@ public class PlentyGoodsDetailActivity extends BaseActivity
                         list.clear();
                         list.addAll(commentObj);
 
-                        // Only the tab currently selected pushes its comments into the shared
-                        // adapter; the other tabs just fill their own lists.
-                        if (isNeedChange) {
+                        // Only the tab selected when the answer arrives pushes its comments into
+                        // the shared adapter; the other tabs just fill their own lists.
+                        if (tv.isSelected()) {
                             adapter.getData().clear();
                             adapter.getData().addAll(list);
                             adapter.notifyDataSetChanged();

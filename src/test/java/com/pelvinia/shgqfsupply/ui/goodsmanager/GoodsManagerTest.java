@@ -324,14 +324,21 @@ public class GoodsManagerTest {
         addGoods(me, "删掉");
         HomeActivity home = home(me);
         GridView grid = grid(home);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getChildCount() == 2);
 
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_delete).performClick();
+        grid.getChildAt(1).findViewById(R.id.iv_delete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(2, grid.getAdapter().getCount());
 
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
+        // the row as laid out on the screen shows its name and prices, and holds its delete icon
+        View row = grid.getChildAt(0);
+        for (int id : new int[] { R.id.tv_flower_name, R.id.tv_current, R.id.tv_origin }) {
+            assertTrue(row.findViewById(id).getWidth() > 0);
+        }
+        View delete = row.findViewById(R.id.iv_delete);
+        assertTrue(delete.getLeft() >= 0 && delete.getRight() <= row.getWidth());
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answered();
         assertEquals(1, grid.getAdapter().getCount());
