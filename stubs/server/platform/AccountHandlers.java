@@ -27,7 +27,7 @@ class AccountHandlers {
 			}
 		});
 
-		// GET_COD (phone): a new code for a phone not yet registered
+		// GET_COD (phone): a new code, sent to a phone not yet registered and not in the answer
 		PlatformServer.route(MEMBER + "verificationCode", new Api() {
 			public Object handle(Request req) throws Refused {
 				String phone = req.param("phone");
@@ -36,7 +36,7 @@ class AccountHandlers {
 				}
 				String code = newCode();
 				store.registerCodes.put(phone, code);
-				return code;
+				return "";
 			}
 		});
 
@@ -84,7 +84,7 @@ class AccountHandlers {
 			}
 		});
 
-		// RESET_COD (phone): a code for a registered phone
+		// RESET_COD (phone): a code, sent to a registered phone and not in the answer
 		PlatformServer.route(MEMBER + "resetVerificationCode", new Api() {
 			public Object handle(Request req) throws Refused {
 				String phone = req.param("phone");
@@ -93,7 +93,7 @@ class AccountHandlers {
 				}
 				String code = newCode();
 				store.resetCodes.put(phone, code);
-				return code;
+				return "";
 			}
 		});
 

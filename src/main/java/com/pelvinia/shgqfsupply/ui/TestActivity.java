@@ -118,9 +118,9 @@ public class TestActivity extends BaseListActivity {
                 Gson gson = new Gson();
                 Type t = new TypeToken<BaseModel<TestData>>() {}.getType();
                 BaseModel<TestData> baseModel = gson.fromJson(o.toString(), t);
-                // getData() is used without a null check, but the list inside it may be null or
-                // empty.
-                final ArrayList<Test> testList = (ArrayList) baseModel.getData().getList();
+                // An answer without data, as an error reply, counts as an empty page; the list
+                // inside the data may be null or empty too.
+                final ArrayList<Test> testList = baseModel.getData() == null ? null : (ArrayList) baseModel.getData().getList();
                 if (testList == null || testList.size() == 0) {
                     ToastUtil.showToast("已无数据");
                 }

@@ -43,6 +43,8 @@ public class ShareFunction {
     private static final int MSG_ACTION_CALLBACK = 1;
     private static final int MSG_CANCEL_NOTIFY = 2;
     private static final int MSG_TOAST = 3;
+    /** How many notices have been shown; a scheduled cancel applies only to the latest. */
+    private static int notices;
 
     public static void shareToSina(Context context, String text, String imageUrl, final ShareCallback shareCallback) {
         // The "sharing" notice shows before the SDK starts and is cancelled after 2000 ms.
@@ -274,11 +276,11 @@ public class ShareFunction {
                 Message msg = new Message();
                 msg.what = MSG_CANCEL_NOTIFY;
                 // The manager and id ride on the message so the delayed handler can cancel this
-                // id. A later notification with the same id is cancelled too: "sharing" posted at
-                // 0 ms schedules a cancel at 2000 ms, so a success shown at 1500 ms disappears at
-                // 2000 ms.
+                // id, with the notice's number: a success shown at 1500 ms after "sharing" at 0 ms
+                // is not cancelled by the cancel that "sharing" scheduled for 2000 ms.
                 msg.obj = nm;
                 msg.arg1 = id;
+                msg.arg2 = ++notices;
                 UIHandler.sendMessageDelayed(msg, cancelTime, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
@@ -311,7 +313,7 @@ public class ShareFunction {
                             break;
                             case MSG_CANCEL_NOTIFY: {//取消提示的Notification
                                 NotificationManager nm = (NotificationManager) msg.obj;
-                                if (nm != null) {
+                                if (nm != null && msg.arg2 == notices) {
                                     nm.cancel(msg.arg1);
                                 }
                             }

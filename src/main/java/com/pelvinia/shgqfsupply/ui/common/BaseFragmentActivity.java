@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Binds views from the content set above, so it has to follow setContentView.
         FinalActivity.initInjectedView(this);
 
-        rootView = findViewById(mLayoutId);
+        rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         // getData runs before initTitle and initView, so subclasses can fill fields that those two
         // read.

@@ -15,6 +15,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -98,6 +99,7 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
                     if (headCursor != null) {
                         headCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         headCursor.moveToFirst();
+                        headCursor.close();
                     }
 
                     // The gallery image is cropped into headFile, and that result comes back as
@@ -205,8 +207,15 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
             stream = new FileOutputStream(picName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return saved;
     }
 
     /**

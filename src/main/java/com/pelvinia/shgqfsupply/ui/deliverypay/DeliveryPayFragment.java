@@ -58,8 +58,8 @@ public class DeliveryPayFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()){
             case R.id.fr_deliver_pay_iv_switch:
                 // The switch flips before the request is sent, and its new state picks type 1 (on)
-                // or 0 (off). If the request fails, the switch stays flipped until onResume resets
-                // it from the stored user data.
+                // or 0 (off). A refusal flips it back; if the request fails, the switch stays
+                // flipped until onResume resets it from the stored user data.
                 switchIv.setSelected(!switchIv.isSelected());
                 if (switchIv.isSelected()){
                     agreeDeal(1);
@@ -114,7 +114,8 @@ public class DeliveryPayFragment extends BaseFragment implements View.OnClickLis
                     }
                     ProjectApplication.setUserData(userObj);
                 }else{
-                    NetUtil.getErrorMsg(object);
+                    ToastUtil.showToast(NetUtil.getErrorMsg(object));
+                    switchIv.setSelected(1 != type);
                 }
             }
         });

@@ -126,7 +126,7 @@ public class FreightFragment extends BaseFragment {
                         if ("3".equals(freightListBean.getArea().get(i).getAction())) {
                             continue;
                         }
-                        if (i == 0) {
+                        if (names.isEmpty()) {
                             names += freightListBean.getArea().get(i).getName();
                         } else {
                             names += "," + freightListBean.getArea().get(i).getName();
@@ -161,10 +161,11 @@ public class FreightFragment extends BaseFragment {
                             List<FreightListBean> tempList = gson.fromJson(object.optString("data")
                                     , new TypeToken<List<FreightListBean>>() {
                                     }.getType());
-                            // An empty result only shows a toast; the layouts stay as onStart set
-                            // them.
+                            // An empty result shows a toast and the list, whose footer button opens
+                            // the edit screen.
                             if (tempList == null || tempList.size() == 0) {
                                 ToastUtil.showToast("无运费设置");
+                                showTheList();
                             } else {
                                 showTheList();
                                 // Each fetch replaces the rows, so a reload shows no row twice.

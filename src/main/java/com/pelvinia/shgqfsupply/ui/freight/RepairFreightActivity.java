@@ -264,6 +264,9 @@ public class RepairFreightActivity extends BaseActivity {
 				TextView goodsMoneyTv = (TextView) ViewHolder.get(convertView, R.id.ac_repair_freight_lv_item_goods_money);
 				TextView weightNumberTv = (TextView) ViewHolder.get(convertView, R.id.ac_repair_freight_lv_item_weight_number);
 				TextView weightMoneyTv = (TextView) ViewHolder.get(convertView, R.id.ac_repair_freight_lv_item_weight_money);
+				// The row's views name the row they show, so the watchers that a recycled view keeps
+				// from an earlier row change nothing when it is refilled.
+				goodsNumTv.setTag(freightListBean);
 				goodsNumTv.setText(freightListBean.getSps());
 				goodsMoneyTv.setText(freightListBean.getYf());
 				weightNumberTv.setText(freightListBean.getZjs());
@@ -279,7 +282,7 @@ public class RepairFreightActivity extends BaseActivity {
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// setText above fires this callback with the stored value; the equality
 						// test keeps a plain rebind from marking the row as modified.
-						if (!s.toString().equals(freightListBean.getSps())){
+						if (goodsNumTv.getTag() == freightListBean && !s.toString().equals(freightListBean.getSps())){
 							//当监听到改变，遍历该条item的区域数组，将未设置的action改为2
 							for (FreightAreaBean freightAreaBean : freightListBean.getArea()) {
 								// Only areas with no action become "2"; areas already marked add
@@ -305,7 +308,7 @@ public class RepairFreightActivity extends BaseActivity {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						if (!s.toString().equals(freightListBean.getYf())){
+						if (goodsNumTv.getTag() == freightListBean && !s.toString().equals(freightListBean.getYf())){
 							//当监听到改变，遍历该条item的区域数组，将未设置的action改为2
 							for (FreightAreaBean freightAreaBean : freightListBean.getArea()) {
 								if (TextUtils.isEmpty(freightAreaBean.getAction()))
@@ -329,7 +332,7 @@ public class RepairFreightActivity extends BaseActivity {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						if (!s.toString().equals(freightListBean.getZjs())){
+						if (goodsNumTv.getTag() == freightListBean && !s.toString().equals(freightListBean.getZjs())){
 							//当监听到改变，遍历该条item的区域数组，将未设置的action改为2
 							for (FreightAreaBean freightAreaBean : freightListBean.getArea()) {
 								if (TextUtils.isEmpty(freightAreaBean.getAction()))
@@ -353,7 +356,7 @@ public class RepairFreightActivity extends BaseActivity {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						if (!s.toString().equals(freightListBean.getYjzjs())){
+						if (goodsNumTv.getTag() == freightListBean && !s.toString().equals(freightListBean.getYjzjs())){
 							//当监听到改变，遍历该条item的区域数组，将未设置的action改为2
 							for (FreightAreaBean freightAreaBean : freightListBean.getArea()) {
 								if (TextUtils.isEmpty(freightAreaBean.getAction()))

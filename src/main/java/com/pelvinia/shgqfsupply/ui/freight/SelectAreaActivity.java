@@ -106,6 +106,8 @@ public class SelectAreaActivity extends BaseActivity {
 
 							//检测出来的选中状态属于被选中的地区
 							if (freightAreaBean.isChecked()) {
+								// An area the row doesn't hold yet is an addition.
+								freightAreaBean.setAction(RepairFreightActivity.ADD_ACTION);
 								//检测选择列表中
 								for (FreightAreaBean chooseFreightAreaBean : chooseList) {
 									//当选定的地区已存在 该地区id不为空(不为新增操作) 该编号不为空

@@ -170,9 +170,8 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
             public void onGlobalLayout() {
                 // Removed first so the resize runs once. The width is only known after layout.
                 iv_pic.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                // Integer division happens before the multiply. For example, a width of 364 gives
-                // 2 * 160 = 320, and any width from 364 to 545 also gives 320.
-                int height = ((iv_pic.getWidth() / 182) * 160);
+                // The height keeps the 182:160 shape: a width of 364 gives 364 * 160 / 182 = 320.
+                int height = iv_pic.getWidth() * 160 / 182;
                 ViewGroup.LayoutParams params = iv_pic.getLayoutParams();
                 params.height = height;
                 iv_pic.setLayoutParams(params);
@@ -439,6 +438,8 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
             ToastUtil.showToast("请输入商品名称");
         } else if (TextUtils.isEmpty(bigClassTv.getText().toString()) || "请选择".equals(bigClassTv.getText().toString())) {
             ToastUtil.showToast("请选择商品大分类");
+        } else if (TextUtils.isEmpty(smallClassTv.getText().toString()) || "请选择".equals(smallClassTv.getText().toString())) {
+            ToastUtil.showToast("请选择商品小分类");
         } else if (TextUtils.isEmpty(et_product_price.getText().toString().trim())) {
             ToastUtil.showToast("请输入会员价格");
         } else if (TextUtils.isEmpty(et_origin_price.getText().toString().trim())) {
@@ -593,8 +594,9 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                     List<BigClassObj> tempList = gson.fromJson(object.optString("data"), new TypeToken<List<BigClassObj>>() {
                     }.getType());
 
-                    // Appends without clearing. The callers call this only while classObjList is
-                    // empty.
+                    // Replaces the list: a small-class tap fetches again while classObjList may
+                    // already be loaded.
+                    classObjList.clear();
                     classObjList.addAll(tempList);
                     if (bigClass) {
                         chooseBigClass(classObjList);

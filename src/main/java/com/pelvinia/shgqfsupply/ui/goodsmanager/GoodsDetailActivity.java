@@ -120,9 +120,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // Remove the listener first so this runs once. Changing the layout params starts
                 // another layout pass, which would call it again.
                 iv_pic.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                // Integer division runs before the multiply. A width of 1080 gives 1080 / 182 = 5,
-                // so the height is 5 * 160 = 800.
-                int h = iv_pic.getWidth() / 182 * 160;
+                // The height keeps the 182:160 shape: a width of 1080 gives 1080 * 160 / 182 = 949.
+                int h = iv_pic.getWidth() * 160 / 182;
                 ViewGroup.LayoutParams params = iv_pic.getLayoutParams();
                 params.height = h;
                 iv_pic.setLayoutParams(params);
@@ -397,7 +396,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         ViewGroup.LayoutParams params = lv_comment.getLayoutParams();
-        params.height = totalHeight  + (adapter.getCount() - 1)* lv_comment.getDividerHeight();
+        // n rows have n - 1 dividers, and an empty list none.
+        params.height = totalHeight  + Math.max(0, adapter.getCount() - 1)* lv_comment.getDividerHeight();
         lv_comment.setLayoutParams(params);
 
         return totalHeight;

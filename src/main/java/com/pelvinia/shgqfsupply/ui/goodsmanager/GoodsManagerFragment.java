@@ -132,7 +132,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
         }
     }
 
-    public void deleteGoods(String id) {
+    public void deleteGoods(final String id) {
         AjaxParams params = new AjaxParams();
         params.put("articleID", id);
         Log.v("params", params.getParamString());
@@ -145,8 +145,13 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
                 Log.v("result", str);
                 JSONObject object = NetUtil.getJsonObject(str);
                 if (NetUtil.getStatus(object)) {
-                    // Removes by stored index, not by the id that was sent.
-                    goodsObjs.remove(position);
+                    // Removes the goods with the id that was sent, wherever the list holds it now.
+                    for (GoodsObj goods : goodsObjs) {
+                        if (id.equals(goods.getArticleID())) {
+                            goodsObjs.remove(goods);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(object.optString("errorMsg"));
@@ -166,12 +171,14 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
     }
 
     public void getList() {
-        // While a request is running, no new one is sent, and the increment from a pull-up is
-        // undone (never below 0).
-        if (isRequesting) {
+        // While a request is running, no pull-up is sent and its increment is undone (never
+        // below 0). A pull-down is always sent.
+        if (isRequesting && begin != 0) {
             begin = begin == 0 ? 0 : --begin;
         } else {
             isRequesting = true;
+            // A reply is dropped once a pull-down has asked for page 0 since.
+            final int page = begin;
             AjaxParams params = new AjaxParams();
 
             params.put("userid", ProjectApplication.getUserData().getUserid());
@@ -182,6 +189,9 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
                 @Override
                 public void onSuccess(Object o) {
                     super.onSuccess(o);
+                    if (page != begin) {
+                        return;
+                    }
                     String str = (String) o;
                     Log.v("result", str);
                     JSONObject object = NetUtil.getJsonObject(str);
@@ -205,12 +215,18 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
 
                             adapter.notifyDataSetChanged();
                         } else {
-                            // An empty page undoes the pull-up increment. If begin 2 returns
-                            // nothing, it goes back to 1, and the next pull-up asks for 2 again.
+                            // An empty first page empties the list. An empty later page undoes the
+                            // pull-up increment: if begin 2 returns nothing, it goes back to 1,
+                            // and the next pull-up asks for 2 again.
+                            if (begin == 0) {
+                                goodsObjs.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             begin = begin == 0 ? 0 : --begin;
                         }
                     } else {
                         ToastUtil.showToast(object.optString("errorMsg"));
+                        begin = begin == 0 ? 0 : --begin;
                     }
 
                     // Called on every response so the pull indicator always stops.
@@ -220,6 +236,9 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if (page != begin) {
+                        return;
+                    }
                     gv_goods.onRefreshComplete();
                     // A failed request also rolls back the increment and frees the next request.
                     begin = begin == 0 ? 0 : --begin;

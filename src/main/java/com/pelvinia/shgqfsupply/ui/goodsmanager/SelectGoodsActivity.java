@@ -80,13 +80,15 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
     }
     public void getList(){
         // A request is already running, so undo the pull-up increment; otherwise the next pull-up
-        // would skip a page. At 0 nothing is undone.
-        if(isRequesting){
+        // would skip a page. A pull-down (begin 0) is always sent.
+        if(isRequesting && begin != 0){
             if(begin!=0)
                 begin--;
             return;
         }
         isRequesting = true;
+        // A reply is dropped once a pull-down has asked for page 0 since.
+        final int page = begin;
         AjaxParams ap = new AjaxParams();
         ap.put("userid", ProjectApplication.getUserData().getUserid());
         ap.put("begin", begin + "");
@@ -97,6 +99,9 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
+                if (page != begin) {
+                    return;
+                }
                 String str=(String)object;
                 Log.v("result", str);
                 JSONObject jsonObject = NetUtil.getJsonObject(str);
@@ -109,7 +114,12 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
                     }.getType());
                     if(obj == null || obj.isEmpty()){
                         // An empty page means no more data; step back so the next pull-up asks for
-                        // the same page, e.g. begin 3 returns nothing and becomes 2.
+                        // the same page, e.g. begin 3 returns nothing and becomes 2. An empty first
+                        // page empties the list.
+                        if(begin == 0) {
+                            goodsObjs.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         begin = begin == 0 ? 0 : --begin;
                     }else{
                         // Page 0 replaces the list (pull-down refresh); later pages append.
@@ -124,6 +134,7 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
 
                 }else {
                     ToastUtil.showToast(jsonObject.optString("errorMsg"));
+                    begin = begin == 0 ? 0 : --begin;
                 }
                 gv_goods.onRefreshComplete();
             }
@@ -131,6 +142,9 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (page != begin) {
+                    return;
+                }
                 gv_goods.onRefreshComplete();
                 // Roll back the page the same way as an empty result so the failed page is
                 // requested again.

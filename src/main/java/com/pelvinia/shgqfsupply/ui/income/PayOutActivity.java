@@ -73,6 +73,8 @@ public class PayOutActivity extends BaseActivity {
 					// pass.
 					if (value>balance) {
 						ToastUtil.showToast("余额不足");
+					} else if (value <= 0) {
+						ToastUtil.showToast("请填写正确的提现金额");
 					} else {
 						commit();
 					}

@@ -69,10 +69,14 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
     }
 
     public void getList() {
-        if (isRequesting) {
+        // While a request is running, no pull-up is sent and its increment is undone. A pull-down
+        // is always sent.
+        if (isRequesting && begin != 0) {
             begin = begin == 0 ? 0 : --begin;
         } else {
             isRequesting = true;
+            // A reply is dropped once a pull-down has asked for page 0 since.
+            final int page = begin;
             AjaxParams params = new AjaxParams();
             params.put("userid", ProjectApplication.getUserData().getUserid());
             params.put("begin", begin + "");
@@ -84,6 +88,9 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                 @Override
                 public void onSuccess(Object o) {
                     super.onSuccess(o);
+                    if (page != begin) {
+                        return;
+                    }
                     String str = (String) o;
                     Log.v("result", str);
                     JSONObject object = NetUtil.getJsonObject(str);
@@ -102,12 +109,18 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            // An empty first page empties the list.
+                            if (begin == 0) {
+                                adapter.clean();
+                                adapter.notifyDataSetChanged();
+                            }
                             if (begin > 0) {
                                 begin--;
                             }
                         }
                     } else {
                         ToastUtil.showToast(object.optString("errorMsg"));
+                        begin = begin == 0 ? 0 : --begin;
                     }
                     lv_orders.onRefreshComplete();
                 }
@@ -115,6 +128,9 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if (page != begin) {
+                        return;
+                    }
                     lv_orders.onRefreshComplete();
                     begin = begin == 0 ? 0 : --begin;
                     isRequesting = false;

@@ -97,11 +97,12 @@ public class ForgetPwdTwoActivity extends BaseActivity{
     public void doClick(View v){
         switch (v.getId()) {
             case R.id.btn_next:
-                if (!TextUtils.isEmpty(code)&&code.equals(et_code.getText().toString())){
+                // The server checks the typed code when the new password is sent.
+                if (!TextUtils.isEmpty(et_code.getText().toString())){
                     Intent intent = new Intent(this,ForgetPwdThreeActivity.class);
                     HashMap<String,String> map2 = new HashMap<String, String>();
                     map2.put("phone",map.get("phone"));
-                    map2.put("code",code);
+                    map2.put("code",et_code.getText().toString());
                     intent.putExtra("data",map2);
                     IntentUtil.startIntent(intent);
                 }else {

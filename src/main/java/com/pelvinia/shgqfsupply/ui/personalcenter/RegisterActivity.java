@@ -97,7 +97,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast("输入的手机号不正确");
                 } else if (TextUtils.isEmpty(et_code.getText().toString())) {
                     ToastUtil.showToast("请输入验证码");
-                } else if (!TextUtils.isEmpty(code) && et_code.getText().toString().equals(code)) {
+                } else {
+                    // The server checks the code when the registration is sent.
                     if (TextUtils.isEmpty(et_pwd.getText().toString())) {
                         ToastUtil.showToast("请设置密码");
                     } else if (et_pwd.getText().length() < 6 || et_pwd.getText().length() > 16) {
@@ -112,8 +113,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         intent.putExtra("data", map);
                         IntentUtil.startIntent(intent);
                     }
-                } else {
-                    ToastUtil.showToast("验证码输入错误");
                 }
                 break;
             case R.id.btn_code:

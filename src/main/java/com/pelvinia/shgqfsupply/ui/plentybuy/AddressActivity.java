@@ -75,6 +75,10 @@ public class AddressActivity extends BaseActivity{
 					ToastUtil.showToast("请填写正确的手机号码");
 				} else if (TextUtils.isEmpty(et_province.getText().toString())) {
 					ToastUtil.showToast("请选择省份");
+				} else if (TextUtils.isEmpty(et_city.getText().toString())) {
+					ToastUtil.showToast("请选择城市");
+				} else if (TextUtils.isEmpty(et_area.getText().toString())) {
+					ToastUtil.showToast("请选择区县");
 				} else if (TextUtils.isEmpty(et_address.getText())) {
 					ToastUtil.showToast("请填写详细地址");
 				} else {

@@ -76,15 +76,17 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 
 	public void getGoods() {
 
-		// Only one request runs at a time. A pull-up that lands here has already raised begin, so
-		// that step is undone here. begin never drops below 0.
-		if (isRequesting) {
+		// Only one pull-up runs at a time. A pull-up that lands here has already raised begin, so
+		// that step is undone here. begin never drops below 0. A pull-down is always sent.
+		if (isRequesting && begin != 0) {
 			if (begin > 0) {
 				begin--;
 			}
 			return;
 		}
 		isRequesting = true;
+		// A reply is dropped once a pull-down has asked for page 0 since.
+		final int page = begin;
 
 		AjaxParams params = new AjaxParams();
 		params.put("begin", begin + "");
@@ -95,6 +97,9 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 				new ProjectAjaxCallBack("", getActivity(), false) {
 					@Override public void onSuccess(Object o) {
 						super.onSuccess(o);
+						if (page != begin) {
+							return;
+						}
 
 						isRequesting = false;
 
@@ -120,19 +125,29 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 								adapter.addAll(birthObjs);
 								adapter.notifyDataSetChanged();
 							} else {
-								// An empty page steps begin back, so the next pull-up asks for
-								// this page again.
+								// An empty first page empties the list. An empty later page steps
+								// begin back, so the next pull-up asks for this page again.
+								if (begin == 0) {
+									adapter.clean();
+									adapter.notifyDataSetChanged();
+								}
 								if (begin > 0) {
 									begin--;
 								}
 							}
 						} else {
 							ToastUtil.showToast(NetUtil.getErrorMsg(jsonObject));
+							if (begin > 0) {
+								begin--;
+							}
 						}
 					}
 
 					@Override public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (page != begin) {
+							return;
+						}
 						lv_main.onRefreshComplete();
 						isRequesting = false;
 						if (begin > 0) {

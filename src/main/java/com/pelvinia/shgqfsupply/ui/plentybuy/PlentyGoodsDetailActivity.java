@@ -142,10 +142,8 @@ public class PlentyGoodsDetailActivity extends BaseActivity
                 // another layout pass, which would otherwise run this listener again.
                 rl_carry.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int web = rl_carry.getWidth();
-                // Integer division runs first, so the height steps in whole multiples of 160. A
-                // width of 728 gives 4 × 160 = 640, and 700 gives 3 × 160 = 480. Any width under
-                // 182 gives 0.
-                int h = (web / 182) * 160;
+                // The height keeps the 182:160 shape: a width of 728 gives 728 × 160 / 182 = 640.
+                int h = web * 160 / 182;
                 ViewGroup.LayoutParams layoutParams = rl_carry.getLayoutParams();
                 layoutParams.height = h;
                 rl_carry.setLayoutParams(layoutParams);
@@ -395,7 +393,7 @@ public class PlentyGoodsDetailActivity extends BaseActivity
         // This adds one divider between each pair of items. Three items of 100 px with a 2 px
         // divider give 304. The returned value leaves the dividers out.
         params.height = totalHeight
-                + (lv_comment.getDividerHeight() * (adapter.getCount() - 1)); // lv_comment.getDividerHeight()
+                + (lv_comment.getDividerHeight() * Math.max(0, adapter.getCount() - 1)); // lv_comment.getDividerHeight()
         // 为分隔条高度
         // params.height最后得到整个ListView完整显示需要的高度
         lv_comment.setLayoutParams(params);

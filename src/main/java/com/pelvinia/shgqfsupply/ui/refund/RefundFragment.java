@@ -136,6 +136,7 @@ public class RefundFragment extends BaseFragment {
 
 		if (userObj.isTHBZ()) {
 			openedTv.setVisibility(View.VISIBLE);
+			contentTitleTv.setVisibility(View.VISIBLE);
 			joinBtn.setText("退出七天无理由退货保障");
 			contentTitleTv.setText("开通期间产生的订单，在关闭服务后，人需要按照七天无理由退货服务规则处理。");
 			lookDealTv.setVisibility(View.GONE);

@@ -162,8 +162,8 @@ public class ShoppingCarActivity extends BaseActivity implements
 				nameTv.setText(shoppingCarObj.getProductName());
 				nowPriceTv.setText("￥" + shoppingCarObj.getPrice());
 				oldPriceTv.setText("￥" + shoppingCarObj.getOldPrice());
-				// setFlags replaces the paint's whole flag set with strike-through alone.
-				oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// Strike-through is added to the paint's other flags.
+				oldPriceTv.getPaint().setFlags(oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				numTv.setText(shoppingCarObj.getQty());
 				if(shoppingCarObj.isSelected()){
 					selectIv.setSelected(true);
@@ -251,7 +251,7 @@ public class ShoppingCarActivity extends BaseActivity implements
 		};
 		listView.setAdapter(adapter);
 		// The cart loads asynchronously, so this total is taken over the still-empty list and
-		// shows "总计：￥0.0" until items are selected.
+		// shows "总计：￥0.00" until items are selected.
 		getCarList();
 		calculateShoppingCarMoney();
 		listView.setOnItemClickListener(this);
@@ -315,23 +315,24 @@ public class ShoppingCarActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sums price times quantity over the selected items only. The color span starts at index 3,
-	 * the "￥" after "总计：", and runs to the end.
+	 * Sums price times quantity over the selected items only, in exact decimals shown to the cent.
+	 * The color span starts at index 3, the "￥" after "总计：", and runs to the end.
 	 */
 	private void calculateShoppingCarMoney() {
-		float result = 0;
+		BigDecimal result = BigDecimal.ZERO;
 		for (final ShoppingCarObj shoppingCarObj : list) {
 			if(shoppingCarObj.isSelected()){
-				result += StrParseUtil.parseFloat(shoppingCarObj.getPrice())*StrParseUtil.parseFloat(shoppingCarObj.getQty());
+				result = result.add(new BigDecimal(String.valueOf(StrParseUtil.parseFloat(shoppingCarObj.getPrice())))
+						.multiply(new BigDecimal(String.valueOf(StrParseUtil.parseFloat(shoppingCarObj.getQty())))));
 			}
 		}
-		SpannableString spannableString = new SpannableString("总计：￥" + result);
+		SpannableString spannableString = new SpannableString("总计：￥" + result.setScale(2, BigDecimal.ROUND_HALF_UP));
 		spannableString.setSpan(new ForegroundColorSpan(GetResourceUtil.getColor(R.color.t976125)), 3, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		moneyTv.setText(spannableString);
 	}
 
 	/**
-	 * Uses the same sum as the displayed total, unformatted, for the checkout check.
+	 * The same sum as the displayed total, in float, for the checkout check.
 	 */
 	private float getShoppingCarMoney() {
 		float result = 0;

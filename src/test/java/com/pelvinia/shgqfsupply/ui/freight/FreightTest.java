@@ -180,9 +180,17 @@ public class FreightTest {
         assertEquals("北京,天津", area(edit, 1));
         numbers(row(edit, 1), "2", "12", "1", "6");
         numbers(row(edit, 0), "1", "8", "1", "5");
+        edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
+        pick(edit, 2, "上海");
+        numbers(row(edit, 2), "3", "13", "2", "7");
+        edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
+        pick(edit, 3, "广东");
+        numbers(row(edit, 3), "4", "14", "3", "8");
         save(edit, home);
+        String others = "指定地区运费：上海|3件商品内，运费13元|每增加2公斤，运费增加7元\n"
+                + "指定地区运费：广东|4件商品内，运费14元|每增加3公斤，运费增加8元\n";
         String saved = DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n"
-                + "指定地区运费：北京,天津|2件商品内，运费12元|每增加1公斤，运费增加6元\n";
+                + "指定地区运费：北京,天津|2件商品内，运费12元|每增加1公斤，运费增加6元\n" + others;
         assertEquals(saved, rows(home.get()));
 
         home = home();
@@ -192,9 +200,11 @@ public class FreightTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确认删除", ((TextView) confirm.findViewById(R.id.titleTv)).getText().toString());
         confirm.findViewById(R.id.yesBtn).performClick();
-        assertEquals(3, ((ListView) edit.findViewById(R.id.ac_repair_freight_lv)).getCount());
+        assertEquals(5, ((ListView) edit.findViewById(R.id.ac_repair_freight_lv)).getCount());
+        // the rows that move up into the deleted row's views keep their own numbers
+        row(edit, 2);
         save(edit, home);
-        assertEquals(DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n", rows(home().get()));
+        assertEquals(DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n" + others, rows(home().get()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelvinia.shgqfsupply.ui.goodsmanager;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -92,6 +93,10 @@ public class GoodsDetailTest {
         assertEquals("一般般|晚到一天", comments(detail));
         click(detail, R.id.tv_good);
         assertEquals("很新鲜", comments(detail));
+        // the picture keeps its 182:160 shape at the screen's width
+        View picture = detail.findViewById(R.id.iv_pic);
+        assertTrue(picture.getWidth() > 0);
+        assertEquals(picture.getWidth() * 160 / 182, picture.getHeight());
 
         // opened again after leaving it on the bad tab, it shows the good tab's comments under the good tab
         click(detail, R.id.tv_bad);

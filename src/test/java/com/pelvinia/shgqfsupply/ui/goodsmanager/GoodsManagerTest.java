@@ -35,6 +35,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import platform.PlatformServer;
+
 import static com.pelvinia.shgqfsupply.TestSupport.answerPicture;
 import static com.pelvinia.shgqfsupply.TestSupport.answered;
 import static com.pelvinia.shgqfsupply.TestSupport.click;
@@ -66,8 +68,8 @@ public class GoodsManagerTest {
 
     /** A new supplier of the test's own, registered at the server; returns its userid. */
     public static String supplier(String phone) throws Exception {
-        String code = post(ProjectUrl.GET_COD, "phone", phone);
-        return post(ProjectUrl.REGISTER, "phone", phone, "password", "123456", "code", code,
+        post(ProjectUrl.GET_COD, "phone", phone);
+        return post(ProjectUrl.REGISTER, "phone", phone, "password", "123456", "code", PlatformServer.codeSentTo(phone),
                 "dianname", "测试花店", "dianadd", "昆明", "tname", "测试");
     }
 
@@ -152,6 +154,15 @@ public class GoodsManagerTest {
 
         addGoods(me, "花12");
         pull(home, false);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals("花12", goods(grid, 0).getTitle());
+        // a pull-down while a pull-up is under way is sent, and its first page is what shows
+        PullToRefreshGridView view = home.findViewById(R.id.gv_goods);
+        GoodsManagerFragment fragment = (GoodsManagerFragment) home.getSupportFragmentManager().getFragments().get(0);
+        view.setRefreshing(false);
+        fragment.onPullUpToRefresh(view);
+        fragment.onPullDownToRefresh(view);
+        waitFor(() -> !view.isRefreshing());
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals("花12", goods(grid, 0).getTitle());
 
@@ -257,6 +268,10 @@ public class GoodsManagerTest {
         choose(0);
         answered();
         click(form, R.id.tv_right);
+        assertEquals("请选择商品小分类", toast());
+        click(form, R.id.small_class_tv);
+        choose(0);
+        click(form, R.id.tv_right);
         assertEquals("请输入会员价格", toast());
         type(form, R.id.et_product_price, "28");
         click(form, R.id.tv_right);
@@ -281,6 +296,8 @@ public class GoodsManagerTest {
         click(form, R.id.big_class_tv);
         choose(1);
         answered();
+        click(form, R.id.small_class_tv);
+        choose(0);
         assertEquals(View.GONE, everywhere.getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.area_send_tv).getVisibility());
         click(form, R.id.tv_right);

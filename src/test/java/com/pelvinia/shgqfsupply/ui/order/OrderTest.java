@@ -163,7 +163,11 @@ public class OrderTest {
         assertEquals("请选择省份", toast());
         choose(add, R.id.et_province, 0);
         assertEquals("云南省", text(add, R.id.et_province));
+        click(add, R.id.tv_right);
+        assertEquals("请选择城市", toast());
         choose(add, R.id.et_city, 0);
+        click(add, R.id.tv_right);
+        assertEquals("请选择区县", toast());
         choose(add, R.id.et_area, 2);
         assertEquals("昆明市|呈贡区", text(add, R.id.et_city) + "|" + text(add, R.id.et_area));
         click(add, R.id.tv_right);

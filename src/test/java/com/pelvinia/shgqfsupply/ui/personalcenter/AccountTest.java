@@ -76,10 +76,6 @@ public class AccountTest {
         type(one, R.id.et_phone, phone);
         click(one, R.id.btn_code);
         waitFor(() -> text(one, R.id.btn_code).endsWith("s后重新发送"));
-        type(one, R.id.et_code, "000000".equals(PlatformServer.codeSentTo(phone)) ? "111111" : "000000");
-        type(one, R.id.et_pwd, pwd);
-        click(one, R.id.btn_next);
-        assertEquals("验证码输入错误", toast());
         type(one, R.id.et_code, PlatformServer.codeSentTo(phone));
         type(one, R.id.et_pwd, "12345");
         click(one, R.id.btn_next);
@@ -179,11 +175,18 @@ public class AccountTest {
         click(one, R.id.btn_next);
 
         ForgetPwdTwoActivity two = openCounting(ForgetPwdTwoActivity.class, started(ForgetPwdTwoActivity.class));
-        type(two, R.id.et_code, "x");
         click(two, R.id.btn_next);
         assertEquals("验证码不正确", toast());
         click(two, R.id.btn_code);
         answered();
+        // the code is checked by the server, which alone knows it
+        type(two, R.id.et_code, "000000".equals(PlatformServer.codeSentTo("13900000003")) ? "111111" : "000000");
+        click(two, R.id.btn_next);
+        ForgetPwdThreeActivity wrong = open(started(ForgetPwdThreeActivity.class));
+        type(wrong, R.id.et_pwd, "newpass3");
+        type(wrong, R.id.et_sure_pwd, "newpass3");
+        click(wrong, R.id.btn_complete);
+        assertEquals("验证码错误", toast());
         type(two, R.id.et_code, PlatformServer.codeSentTo("13900000003"));
         click(two, R.id.btn_next);
 

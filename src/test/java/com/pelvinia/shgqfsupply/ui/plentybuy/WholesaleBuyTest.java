@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvinia.shgqfsupply.ProjectApplication;
 import com.pelvinia.shgqfsupply.R;
+import com.pelvinia.shgqfsupply.model.beans.PlentyGoods;
 import com.pelvinia.shgqfsupply.model.beans.UserObj;
 import com.pelvinia.shgqfsupply.ui.HomeActivity;
 import com.pelvinia.shgqfsupply.ui.order.OrderTest;
@@ -119,6 +120,14 @@ public class WholesaleBuyTest {
         assertTrue(list.getAdapter().getCount() - extras <= 20);
         fragment.onPullDownToRefresh(pull);
         waitFor(() -> list.getAdapter().getCount() - extras == 10);
+        Object top = list.getAdapter().getItem(first);
+        // a pull-down while a pull-up is under way is sent, and its first page is what shows
+        pull.setRefreshing(false);
+        fragment.onPullUpToRefresh(pull);
+        fragment.onPullDownToRefresh(pull);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(10, list.getAdapter().getCount() - extras);
+        assertEquals(((PlentyGoods) top).getProductId(), ((PlentyGoods) list.getAdapter().getItem(first)).getProductId());
 
         View row = list.getAdapter().getView(first + 2, null, list);
         list.performItemClick(row, first + 2, first + 2);

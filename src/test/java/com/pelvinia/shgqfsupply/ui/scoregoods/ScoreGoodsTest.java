@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelvinia.shgqfsupply.R;
+import com.pelvinia.shgqfsupply.model.common.ProjectUrl;
 import com.pelvinia.shgqfsupply.ui.HomeActivity;
 import com.pelvinia.shgqfsupply.ui.goodsmanager.SelectGoodsActivity;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.pelvinia.shgqfsupply.TestSupport.click;
 import static com.pelvinia.shgqfsupply.TestSupport.open;
+import static com.pelvinia.shgqfsupply.TestSupport.post;
 import static com.pelvinia.shgqfsupply.TestSupport.started;
 import static com.pelvinia.shgqfsupply.TestSupport.startServer;
 import static com.pelvinia.shgqfsupply.TestSupport.toast;
@@ -66,7 +68,7 @@ public class ScoreGoodsTest {
     @Test
     public void setsPointsOnAPickedGoodsThenTheFormClears() throws Exception {
         String me = supplier("13740000010");
-        addGoods(me, "积分玫瑰");
+        String id = addGoods(me, "积分玫瑰");
         HomeActivity home = home(me);
         View form = form(home);
         pickGoods(home, form);
@@ -81,6 +83,15 @@ public class ScoreGoodsTest {
                 + field(form, R.id.et_point));
         submit(form, "100");
         assertEquals("选择商品", toast());
+
+        // goods removed at the server leave the picker on a pull-down, to the last one
+        form.findViewById(R.id.tv_add).performClick();
+        SelectGoodsActivity select = open(started(SelectGoodsActivity.class));
+        GridView grid = grid(select);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        post(ProjectUrl.DELETE_GOODS, "articleID", id);
+        select.onPullDownToRefresh(select.findViewById(R.id.gv_goods));
+        waitFor(() -> grid.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -28,6 +28,8 @@ import static com.pelvinia.shgqfsupply.TestSupport.startServer;
 import static com.pelvinia.shgqfsupply.TestSupport.text;
 import static com.pelvinia.shgqfsupply.TestSupport.toast;
 import static com.pelvinia.shgqfsupply.TestSupport.waitFor;
+import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.addGoods;
+import static com.pelvinia.shgqfsupply.ui.goodsmanager.GoodsManagerTest.supplier;
 import static com.pelvinia.shgqfsupply.ui.plentybuy.WholesaleBuyTest.addToCart;
 import static com.pelvinia.shgqfsupply.ui.plentybuy.WholesaleBuyTest.as;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +103,7 @@ public class ShoppingCarTest {
     }
 
     @Test
-    public void cartChangesQuantitiesAtTierPricesTotalsTickedLinesAndChecksOutOneSupplier() {
+    public void cartChangesQuantitiesAtTierPricesTotalsTickedLinesAndChecksOutOneSupplier() throws Exception {
         as("20006");
         addToCart("30009", "9");
         ShoppingCarActivity cart = addToCart("30012", "3");
@@ -121,11 +123,11 @@ public class ShoppingCarTest {
         assertEquals("请先选择结算的商品", toast());
         row(cart, "富贵竹 转运竹").findViewById(R.id.ac_shopping_car_lv_item_select).performClick();
         row(cart, "洋桔梗 10枝/扎").findViewById(R.id.ac_shopping_car_lv_item_select).performClick();
-        assertEquals("总计：￥315.0", text(cart, R.id.ac_shopping_car_money));
+        assertEquals("总计：￥315.00", text(cart, R.id.ac_shopping_car_money));
         click(cart, R.id.ac_shopping_car_pay);
         assertEquals("必须选择统一供货商的商品进行结算", toast());
         row(cart, "富贵竹 转运竹").findViewById(R.id.ac_shopping_car_lv_item_select).performClick();
-        assertEquals("总计：￥300.0", text(cart, R.id.ac_shopping_car_money));
+        assertEquals("总计：￥300.00", text(cart, R.id.ac_shopping_car_money));
         click(cart, R.id.ac_shopping_car_pay);
         @SuppressWarnings("unchecked")
         ArrayList<ShoppingCarObj> lines = (ArrayList<ShoppingCarObj>) started(CommitOrderActivity.class)
@@ -149,9 +151,14 @@ public class ShoppingCarTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("洋桔梗 10枝/扎", ((TextView) list.getChildAt(0).findViewById(R.id.ac_shopping_car_lv_item_name))
                 .getText().toString());
-        assertEquals("总计：￥300.0", text(cart, R.id.ac_shopping_car_money));
+        assertEquals("总计：￥300.00", text(cart, R.id.ac_shopping_car_money));
         ShoppingCarActivity again = open(ShoppingCarActivity.class);
         row(again, "洋桔梗 10枝/扎");
         assertEquals(1, ((ListView) again.findViewById(R.id.ac_shopping_car_lv)).getAdapter().getCount());
+
+        // a price with cents totals exactly, to the cent
+        ShoppingCarActivity cents = addToCart(addGoods(supplier("13740000030"), "干花 散装", "price", "1.1"), "3");
+        row(cents, "干花 散装").findViewById(R.id.ac_shopping_car_lv_item_select).performClick();
+        assertEquals("总计：￥3.30", text(cents, R.id.ac_shopping_car_money));
     }
 }
