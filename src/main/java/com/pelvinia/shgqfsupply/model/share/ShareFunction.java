@@ -161,16 +161,14 @@ public class ShareFunction {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 showNotification(2000, R.string.ShareFail);
-                // The callback may arrive off the main thread, so a Looper is prepared here to let
-                // a Handler be built. Looper.prepare throws if the thread already has one.
-                Looper.prepare();
-                new Handler().post(new Runnable() {
+                // The callback may arrive off the main thread, so the toast is posted to the main
+                // thread's Looper, and this thread goes on.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(R.string.ShareFail);
                     }
                 });
-                Looper.loop();
                 LogUtil.v("weixin好友分享失败" + throwable.getMessage());
             }
 
@@ -215,14 +213,12 @@ public class ShareFunction {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 showNotification(2000, R.string.ShareFail);
-                Looper.prepare();
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(R.string.ShareFail);
                     }
                 });
-                Looper.loop();
                 LogUtil.d("微信朋友圈（WechatMoments）分享失败" + throwable.getMessage());
             }
 

@@ -200,23 +200,28 @@ public class RepairFreightActivity extends BaseActivity {
 									@Override
 									public void onClick(View v) {
 										commonDialog.dismiss();
-										// Its areas are freed from the shared choose map so other
-										// rows can pick them again.
+										// The areas it still holds are freed from the shared choose
+										// map so other rows can pick them again; those it gave up
+										// ("3") may be another row's by now.
 										FreightListBean bean = (FreightListBean) getItem(position);
+										boolean saved = false;
 										//从已选地区中移除该条数据的地区
 										if (bean.getArea() != null){
 											for (FreightAreaBean freightAreaBean : bean.getArea()) {
-												ProjectApplication.getChooseAreaMap().remove((freightAreaBean.getCode()));
+												if (!DELETE_ACTION.equals(freightAreaBean.getAction())) {
+													ProjectApplication.getChooseAreaMap().remove((freightAreaBean.getCode()));
+												}
+												saved |= !TextUtils.isEmpty(freightAreaBean.getId());
 											}
 										}
 
-										//如果不为新增数据，则需要执行删除操作 -> id不为空
-										if (!TextUtils.isEmpty(bean.getArea().get(0).getId())){
+										//如果不为新增数据，则需要执行删除操作 -> 有区域id不为空
+										if (saved){
 											for (FreightAreaBean freightAreaBean : bean.getArea()) {
 												//将该数据的action设置为删除
 												freightAreaBean.setAction(DELETE_ACTION);
 											}
-											// Only rows whose first area has an id, meaning saved
+											// Only rows with an area that has an id, meaning saved
 											// on the server, are queued for deletion with every
 											// area set to "3"; unsaved rows are simply dropped.
 											deleteList.add(bean);

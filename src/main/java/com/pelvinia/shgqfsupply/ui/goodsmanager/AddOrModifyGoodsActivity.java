@@ -231,17 +231,21 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                             }
                             finishTv.setVisibility(View.GONE);
                         } else {
-                            // Level 1 picks the province and level 2 picks the city. getAddress
-                            // with the same number then loads the next level, for example
-                            // getAddress(1, code) calls GET_SECOND_AREA.
+                            // Level 1 picks the province and level 2 picks the city, which clear
+                            // the levels below until they are picked again. getAddress with the
+                            // same number then loads the next level, for example getAddress(1,
+                            // code) calls GET_SECOND_AREA.
                             switch (addressCurrentPosition) {
                                 case 1:
                                     obj.setChoose(true);
                                     choosePro = obj.getCcode();
+                                    chooseCity = "";
+                                    chooseArea = "";
                                     break;
                                 case 2:
                                     obj.setChoose(true);
                                     chooseCity = obj.getCcode();
+                                    chooseArea = "";
                                     break;
                                 default:
                                     break;
@@ -453,6 +457,8 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
         } else if (areaSendTv.isSelected() && (TextUtils.isEmpty(choosePro) || TextUtils.isEmpty(chooseCity) || TextUtils.isEmpty(chooseArea))) {
             ToastUtil.showToast("请选择配送方式");
         } else if (allSendTv.isSelected() && (!(allSendTv.getVisibility() == View.VISIBLE && allSendTv.isSelected()))) {
+            ToastUtil.showToast("请选择配送方式");
+        } else if (areaSendTv.isSelected() && areaSendTv.getVisibility() != View.VISIBLE) {
             ToastUtil.showToast("请选择配送方式");
         } else if (!allSendTv.isSelected() && !areaSendTv.isSelected()) {
             ToastUtil.showToast("请选择配送方式");

@@ -183,10 +183,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             if (Float.parseFloat(obj.getBuy_Price()) <= 0) {
                                 tv_discount.setText("10折");
                             } else {
-                                // Price 45 and original 60 give 45 / 60 * 10 = 7.5, shown as
-                                // "7.5折". ROUND_CEILING rounds up at one decimal, so 7.23 shows as
-                                // 7.3.
-                                BigDecimal bd = new BigDecimal((Float.parseFloat(obj.getPrice()) / Float.parseFloat(obj.getBuy_Price())) * 10).setScale(1, BigDecimal.ROUND_CEILING);
+                                // Price 45 and original 60 give 45 * 10 / 60 = 7.5, shown as
+                                // "7.5折". Worked out in exact decimals, ROUND_CEILING rounds up at
+                                // one decimal, so 7.23 shows as 7.3 and 7.2 stays 7.2.
+                                BigDecimal bd = new BigDecimal(obj.getPrice()).multiply(BigDecimal.TEN).divide(new BigDecimal(obj.getBuy_Price()), 1, BigDecimal.ROUND_CEILING);
                                 tv_discount.setText(bd.floatValue() + "折");
                             }
                         }

@@ -124,6 +124,14 @@ public class FreightTest {
         }
     }
 
+    /** Deletes the edit screen's row i, confirming it. */
+    private static void delete(RepairFreightActivity edit, int i) {
+        row(edit, i).findViewById(R.id.ac_repair_freight_lv_item_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认删除", ((TextView) confirm.findViewById(R.id.titleTv)).getText().toString());
+        confirm.findViewById(R.id.yesBtn).performClick();
+    }
+
     /** The picker's check box of an area, scrolled into view as a person would. */
     private static CheckBox box(SelectAreaActivity select, String name) {
         ListView list = select.findViewById(R.id.ac_select_area_lv);
@@ -187,24 +195,24 @@ public class FreightTest {
         pick(edit, 3, "广东");
         numbers(row(edit, 3), "4", "14", "3", "8");
         save(edit, home);
-        String others = "指定地区运费：上海|3件商品内，运费13元|每增加2公斤，运费增加7元\n"
-                + "指定地区运费：广东|4件商品内，运费14元|每增加3公斤，运费增加8元\n";
+        String shanghai = "指定地区运费：上海|3件商品内，运费13元|每增加2公斤，运费增加7元\n";
         String saved = DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n"
-                + "指定地区运费：北京,天津|2件商品内，运费12元|每增加1公斤，运费增加6元\n" + others;
+                + "指定地区运费：北京,天津|2件商品内，运费12元|每增加1公斤，运费增加6元\n" + shanghai
+                + "指定地区运费：广东|4件商品内，运费14元|每增加3公斤，运费增加8元\n";
         assertEquals(saved, rows(home.get()));
 
         home = home();
         assertEquals(saved, rows(home.get()));
         edit = edit(home);
-        row(edit, 1).findViewById(R.id.ac_repair_freight_lv_item_delete).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确认删除", ((TextView) confirm.findViewById(R.id.titleTv)).getText().toString());
-        confirm.findViewById(R.id.yesBtn).performClick();
+        // a saved row is deleted at the server though an area picked before its own now comes first
+        pick(edit, 3, "河北");
+        delete(edit, 1);
         assertEquals(5, ((ListView) edit.findViewById(R.id.ac_repair_freight_lv)).getCount());
-        // the rows that move up into the deleted row's views keep their own numbers
-        row(edit, 2);
+        delete(edit, 2);
+        // the row that moves up into the deleted row's view keeps its own numbers
+        row(edit, 1);
         save(edit, home);
-        assertEquals(DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n" + others, rows(home().get()));
+        assertEquals(DEFAULT_ROW + "1件商品内，运费8元|每增加1公斤，运费增加5元\n" + shanghai, rows(home().get()));
     }
 
     @Test
@@ -235,6 +243,16 @@ public class FreightTest {
         assertEquals(DEFAULT_ROW + "1件商品内，运费10元|每增加1公斤，运费增加5元\n"
                 + "指定地区运费：北京,江苏|0件商品内，运费0元|每增加0公斤，运费增加0元\n"
                 + "指定地区运费：广东|0件商品内，运费0元|每增加0公斤，运费增加0元\n", rows(home().get()));
+
+        // a deleted row frees the areas it holds, not one it gave up that another row took
+        edit = edit(home);
+        pick(edit, 2, "广东", "海南");
+        edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
+        pick(edit, 3, "广东");
+        delete(edit, 2);
+        edit.findViewById(R.id.ac_repair_freight_lv_footer_add).performClick();
+        assertEquals("taken", state(pick(edit, 3, "广东"), "广东"));
+        assertEquals("必须选择1个地区", toast());
 
         // another supplier in the same app: only its own rows take areas
         as("20006");

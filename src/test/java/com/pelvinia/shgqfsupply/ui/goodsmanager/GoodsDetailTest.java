@@ -109,8 +109,10 @@ public class GoodsDetailTest {
     @Test
     public void shareFetchesTheAddressThenWeChatFriendsAndMomentsShareThePictureAndTheirCompletionShowsTheToast() throws Exception {
         String me = supplier("13740000008");
-        addGoods(me, "分享的花");
+        addGoods(me, "分享的花", "price", "36", "buy_Price", "50");
         GoodsDetailActivity detail = detail(home(me));
+        // 36 * 10 / 50 is 7.2 exactly, not rounded up
+        assertEquals("7.2折", text(detail, R.id.tv_discount));
         click(detail, R.id.btn_share);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_share_weixin) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -230,6 +230,18 @@ public class GoodsManagerTest {
         tapArea(areas, 0);
         tapArea(areas, 2);
         click(form, R.id.act_add_modify_finish);
+        // another city tapped, then the drawer closed by a tap beside it: none of its districts is chosen
+        click(form, R.id.area_send_tv);
+        click(form, R.id.act_add_modify_cancel);
+        tapArea(areas, 1);
+        waitFor(() -> "红塔区".equals(areaName(areas, 0)));
+        form.drawerLayout.closeDrawer(Gravity.RIGHT);
+        click(form, R.id.tv_right);
+        assertEquals("请选择配送方式", toast());
+        click(form, R.id.area_send_tv);
+        tapArea(areas, 0);
+        tapArea(areas, 1);
+        click(form, R.id.act_add_modify_finish);
         click(form, R.id.tv_right);
 
         returnResult(home, request, form);
@@ -241,7 +253,7 @@ public class GoodsManagerTest {
         assertEquals("50", added.getKus());
         assertEquals("<p>新到</p>", added.getContent());
         assertEquals("鲜切花/百合", added.getBigClassName() + "/" + added.getSmallClassName());
-        assertEquals("530000 530100 530102,530114", added.getGysheng() + " " + added.getGyshi() + " " + added.getGyqu());
+        assertEquals("530000 530400 530402,530403", added.getGysheng() + " " + added.getGyshi() + " " + added.getGyqu());
         assertTrue(added.getUploadFiles().startsWith("upload/"));
     }
 
@@ -300,6 +312,25 @@ public class GoodsManagerTest {
         choose(0);
         assertEquals(View.GONE, everywhere.getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.area_send_tv).getVisibility());
+        click(form, R.id.tv_right);
+        assertEquals("请选择配送方式", toast());
+
+        // chosen by area, then a class that allows only delivery everywhere
+        click(form, R.id.area_send_tv);
+        ListView areas = form.findViewById(R.id.act_add_modify_lv);
+        waitFor(() -> areas.getAdapter().getCount() == 2);
+        tapArea(areas, 0);
+        waitFor(() -> "昆明市".equals(areaName(areas, 0)));
+        tapArea(areas, 0);
+        waitFor(() -> "五华区".equals(areaName(areas, 0)));
+        tapArea(areas, 0);
+        click(form, R.id.act_add_modify_finish);
+        click(form, R.id.big_class_tv);
+        choose(2);
+        answered();
+        click(form, R.id.small_class_tv);
+        choose(0);
+        assertEquals(View.GONE, form.findViewById(R.id.area_send_tv).getVisibility());
         click(form, R.id.tv_right);
         assertEquals("请选择配送方式", toast());
         assertFalse(form.isFinishing());
