@@ -34,7 +34,7 @@ class AccountHandlers {
 				if (store.supplierByPhone(phone) != null) {
 					throw new Refused("该手机号已注册");
 				}
-				String code = newCode();
+				String code = newCode(phone);
 				store.registerCodes.put(phone, code);
 				return "";
 			}
@@ -91,7 +91,7 @@ class AccountHandlers {
 				if (store.supplierByPhone(phone) == null) {
 					throw new Refused("该手机号未注册");
 				}
-				String code = newCode();
+				String code = newCode(phone);
 				store.resetCodes.put(phone, code);
 				return "";
 			}
@@ -116,7 +116,10 @@ class AccountHandlers {
 		});
 	}
 
-	private static String newCode() {
-		return String.format("%06d", random.nextInt(1000000));
+	/** A new code, sent to the phone by SMS: printed, as its owner reads it. */
+	private static String newCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		System.out.println("SMS to " + phone + ": " + code);
+		return code;
 	}
 }
