@@ -14,10 +14,6 @@ import com.pelvinia.shgqfsupply.util.ToastUtil;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Base for screens that upload one image. The image comes from the gallery or the camera, is
@@ -225,24 +221,7 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
      * @return
      */
     public static boolean saveBitmap2file(Bitmap bmp, String filePath) {
-        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        // 100 is the highest JPEG quality; the size reduction comes from resizeBitmap, not from
-        // compression.
-        int quality = 100;
-        OutputStream stream = null;
-        try {
-            stream = new FileOutputStream(filePath);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
-        boolean saved = bmp.compress(format, quality, stream);
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return saved;
+        return BaseUpLoadActivity.saveBitmap2file(bmp, filePath);
     }
 
     protected void executeCamera() {

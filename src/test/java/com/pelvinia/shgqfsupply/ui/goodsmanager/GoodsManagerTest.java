@@ -133,6 +133,19 @@ public class GoodsManagerTest {
         return ((AreaObj) areas.getAdapter().getItem(row)).getCnames();
     }
 
+    /** Opens the form's delivery-area drawer and taps 云南省, then 昆明市: the drawer lists its districts. */
+    private static ListView kunmingDistricts(AddOrModifyGoodsActivity form) {
+        click(form, R.id.area_send_tv);
+        ListView areas = form.findViewById(R.id.act_add_modify_lv);
+        waitFor(() -> areas.getAdapter().getCount() == 2);
+        assertEquals("云南省", areaName(areas, 0));
+        tapArea(areas, 0);
+        waitFor(() -> "昆明市".equals(areaName(areas, 0)));
+        tapArea(areas, 0);
+        waitFor(() -> "五华区".equals(areaName(areas, 0)));
+        return areas;
+    }
+
     @Test
     public void listShowsTenGoodsAPagePullingUpAddsTheNextAndPullingDownReloads() throws Exception {
         String me = supplier("13740000001");
@@ -219,14 +232,7 @@ public class GoodsManagerTest {
         type(form, R.id.et_store, "50");
         type(form, R.id.et_info, "<p>新到</p>");
 
-        click(form, R.id.area_send_tv);
-        ListView areas = form.findViewById(R.id.act_add_modify_lv);
-        waitFor(() -> areas.getAdapter().getCount() == 2);
-        assertEquals("云南省", areaName(areas, 0));
-        tapArea(areas, 0);
-        waitFor(() -> "昆明市".equals(areaName(areas, 0)));
-        tapArea(areas, 0);
-        waitFor(() -> "五华区".equals(areaName(areas, 0)));
+        ListView areas = kunmingDistricts(form);
         tapArea(areas, 0);
         tapArea(areas, 2);
         click(form, R.id.act_add_modify_finish);
@@ -316,14 +322,7 @@ public class GoodsManagerTest {
         assertEquals("请选择配送方式", toast());
 
         // chosen by area, then a class that allows only delivery everywhere
-        click(form, R.id.area_send_tv);
-        ListView areas = form.findViewById(R.id.act_add_modify_lv);
-        waitFor(() -> areas.getAdapter().getCount() == 2);
-        tapArea(areas, 0);
-        waitFor(() -> "昆明市".equals(areaName(areas, 0)));
-        tapArea(areas, 0);
-        waitFor(() -> "五华区".equals(areaName(areas, 0)));
-        tapArea(areas, 0);
+        tapArea(kunmingDistricts(form), 0);
         click(form, R.id.act_add_modify_finish);
         click(form, R.id.big_class_tv);
         choose(2);
