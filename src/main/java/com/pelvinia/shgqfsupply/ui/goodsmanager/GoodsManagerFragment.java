@@ -50,12 +50,6 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
     private int begin = 0;
     private boolean isRequesting = false;
 
-    /**
-     * Index of the item whose edit or delete button was pressed last. After the server confirms a
-     * delete, the item at this index is removed.
-     */
-    private int position = -1;
-
     private int add_or_modify = 111;
 
     public GoodsManagerFragment() {
@@ -107,7 +101,6 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
     @Override
     public void onCustomerListener(View v, int position) {
         Log.v("click", "click!!");
-        this.position = position;
         switch (v.getId()) {
             case R.id.iv_modify:
                 Intent intent = new Intent(getActivity(), AddOrModifyGoodsActivity.class);
