@@ -14,6 +14,7 @@ import com.pelvinia.shgqfsupply.adapter.BaseHotelListAdapter;
 import com.pelvinia.shgqfsupply.model.beans.BaseModel;
 import com.pelvinia.shgqfsupply.model.beans.Test;
 import com.pelvinia.shgqfsupply.model.beans.TestData;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 import com.pelvinia.shgqfsupply.model.net.FinalHttpFactory;
 import com.pelvinia.shgqfsupply.model.net.ProjectAjaxCallBack;
 import com.pelvinia.shgqfsupply.ui.common.BaseListActivity;
@@ -111,10 +112,10 @@ public class TestActivity extends BaseListActivity {
             public void onSuccess(Object o){
                 super.onSuccess(o);
                 showTheList();
-                // Offset moves by a fixed 10 per success, not by limit or by how many items came
-                // back. Two successes give offset 20 even if the second page was empty. It also
-                // moves before parsing.
-                offset += 10;
+                // Offset moves by Constants.COUNT per success, not by limit or by how many items
+                // came back. Two successes give offset 20 even if the second page was empty. It
+                // also moves before parsing.
+                offset += Constants.COUNT;
                 Gson gson = new Gson();
                 Type t = new TypeToken<BaseModel<TestData>>() {}.getType();
                 BaseModel<TestData> baseModel = gson.fromJson(o.toString(), t);

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvinia.shgqfsupply.R;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 
 /**
  * List screen with three exclusive states: the pull-to-refresh list, a reload view and a loading
@@ -18,7 +19,7 @@ public class BaseListActivity extends BaseActivity {
      * Data
      * */
     protected int offset = 0;
-    protected int limit = 10;
+    protected int limit = Constants.COUNT;
     protected boolean isUpFresh = false;
 
     /**

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -131,7 +132,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         ViewTreeObserver observer = sv.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onGlobalLayout() {
                 // Row heights and the share button's height are only known after the first layout,
                 // so both adjustments happen here, once.
@@ -153,7 +154,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // Only the first 10 comments are requested, starting at 0.
         params.put("ArticleID", id);
         params.put("begin", "0");
-        params.put("count", "10");
+        params.put("count", Constants.COUNT + "");
         Log.v("params", params.getParamString());
         FinalHttpFactory.getFinalHttp().post(ProjectUrl.GOODS_DETAIL, params, new ProjectAjaxCallBack("", this, false) {
             @Override

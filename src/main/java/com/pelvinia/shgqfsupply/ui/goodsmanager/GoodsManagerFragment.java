@@ -20,6 +20,7 @@ import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.adapter.GoodsAdapter;
 import com.pelvinia.shgqfsupply.adapter.OnCustomListener;
 import com.pelvinia.shgqfsupply.model.beans.GoodsObj;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 import com.pelvinia.shgqfsupply.model.common.ProjectUrl;
 import com.pelvinia.shgqfsupply.model.net.FinalHttpFactory;
 import com.pelvinia.shgqfsupply.model.net.NetUtil;
@@ -176,7 +177,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
 
             params.put("userid", ProjectApplication.getUserData().getUserid());
             params.put("begin", "" + begin);
-            params.put("count", "10");
+            params.put("count", Constants.COUNT + "");
             Log.v("params", params.getParamString());
             FinalHttpFactory.getFinalHttp().post(ProjectUrl.GET_GOODS_LIST, params, new ProjectAjaxCallBack("", getActivity(), false) {
                 @Override

@@ -16,6 +16,7 @@ import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.adapter.GoodsAdapter;
 import com.pelvinia.shgqfsupply.adapter.OnCustomListener;
 import com.pelvinia.shgqfsupply.model.beans.GoodsObj;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 import com.pelvinia.shgqfsupply.model.common.ProjectUrl;
 import com.pelvinia.shgqfsupply.model.net.FinalHttpFactory;
 import com.pelvinia.shgqfsupply.model.net.NetUtil;
@@ -93,7 +94,7 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
         ap.put("userid", ProjectApplication.getUserData().getUserid());
         ap.put("begin", begin + "");
         // Page size is fixed at 10 per request.
-        ap.put("count", "10");
+        ap.put("count", Constants.COUNT + "");
         Log.v("params", ap.getParamString());
         FinalHttpFactory.getFinalHttp().post(ProjectUrl.GET_GOODS_LIST, ap, new ProjectAjaxCallBack("",this,false){
             @Override

@@ -89,8 +89,8 @@ public class GuaranteeDealFragment extends BaseFragment implements View.OnClickL
 			break;
 		case R.id.fr_guarantee_deal_tv:
 			Intent intent=new Intent(getActivity(),ReadDealActivity.class);
-			intent.putExtra("deal_content", "担保交易服务约定");
-			intent.putExtra("deal_title", "担保交易服务约定");
+			intent.putExtra(ReadDealActivity.DEAL_CONTENT, "担保交易服务约定");
+			intent.putExtra(ReadDealActivity.DEAL_TITLE, "担保交易服务约定");
 			IntentUtil.startIntent(getActivity(), intent);
 			break;
 		case R.id.fr_guarantee_deal_btn:

@@ -14,6 +14,7 @@ import com.pelvinia.shgqfsupply.ProjectApplication;
 import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.adapter.OrderAdapter;
 import com.pelvinia.shgqfsupply.model.beans.OrderObj;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 import com.pelvinia.shgqfsupply.model.common.ProjectUrl;
 import com.pelvinia.shgqfsupply.model.net.FinalHttpFactory;
 import com.pelvinia.shgqfsupply.model.net.NetUtil;
@@ -80,7 +81,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
             AjaxParams params = new AjaxParams();
             params.put("userid", ProjectApplication.getUserData().getUserid());
             params.put("begin", begin + "");
-            params.put("count", 10 + "");
+            params.put("count", Constants.COUNT + "");
             Log.v("params", params.getParamString());
             FinalHttpFactory.getFinalHttp().post(ProjectUrl.GET_ORDER_LIST, params, new ProjectAjaxCallBack("",
                     getActivity(), false) {

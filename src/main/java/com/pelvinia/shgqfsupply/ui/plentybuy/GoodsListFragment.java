@@ -16,6 +16,7 @@ import com.pelvinia.shgqfsupply.ProjectApplication;
 import com.pelvinia.shgqfsupply.R;
 import com.pelvinia.shgqfsupply.adapter.MainAdapter;
 import com.pelvinia.shgqfsupply.model.beans.PlentyGoods;
+import com.pelvinia.shgqfsupply.model.common.Constants;
 import com.pelvinia.shgqfsupply.model.common.ProjectUrl;
 import com.pelvinia.shgqfsupply.model.net.FinalHttpFactory;
 import com.pelvinia.shgqfsupply.model.net.NetUtil;
@@ -91,7 +92,7 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 		AjaxParams params = new AjaxParams();
 		params.put("begin", begin + "");
 		params.put("userid", ProjectApplication.getUserData().getUserid());
-		params.put("count", "10");
+		params.put("count", Constants.COUNT + "");
 
 		FinalHttpFactory.getFinalHttp().post(ProjectUrl.GET_GOODS_BUY_LIST, params,
 				new ProjectAjaxCallBack("", getActivity(), false) {

@@ -67,8 +67,8 @@ public class RefundFragment extends BaseFragment {
 		lookDetailTv.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ReadDealActivity.class);
-				intent.putExtra("deal_content", GetResourceUtil.getString(R.string.refund_detail));
-				intent.putExtra("deal_title", "七天无理由退货细则");
+				intent.putExtra(ReadDealActivity.DEAL_CONTENT, GetResourceUtil.getString(R.string.refund_detail));
+				intent.putExtra(ReadDealActivity.DEAL_TITLE, "七天无理由退货细则");
 				IntentUtil.startIntent(getActivity(),intent);
 			}
 		});
@@ -76,8 +76,8 @@ public class RefundFragment extends BaseFragment {
 		lookDealTv.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ReadDealActivity.class);
-				intent.putExtra("deal_content", "担保交易服务约定");
-				intent.putExtra("deal_title", "担保交易服务约定");
+				intent.putExtra(ReadDealActivity.DEAL_CONTENT, "担保交易服务约定");
+				intent.putExtra(ReadDealActivity.DEAL_TITLE, "担保交易服务约定");
 				IntentUtil.startIntent(getActivity(),intent);
 			}
 		});

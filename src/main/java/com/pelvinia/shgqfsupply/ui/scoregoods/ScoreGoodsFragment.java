@@ -246,7 +246,7 @@ public class ScoreGoodsFragment extends BaseFragment {
 
 			// Below API 19 the generic content chooser is used; from API 19 on, the external media
 			// images are picked directly.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 			} else {
 				intent = new Intent(Intent.ACTION_PICK,

@@ -136,7 +136,7 @@ public class ShoppingCarActivity extends BaseActivity implements
 								lvSlideView.shrink();
 							}
 							// 2：滑开状态
-							if (status == 2) {
+							if (status == SlideView.SLIDE_STATUS_ON) {
 								lvSlideView = (SlideView) view;
 							}
 						}
