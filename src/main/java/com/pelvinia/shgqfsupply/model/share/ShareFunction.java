@@ -138,7 +138,7 @@ public class ShareFunction {
                                      String imageUrl, String url, final ShareCallback shareCallback) {
         showNotification(2000, R.string.sharing);
         ShareSDK.initSDK(context);
-        Platform weixinFavPlatform = ShareSDK.getPlatform(context, Wechat.NAME);
+        Platform wechatPlatform = ShareSDK.getPlatform(context, Wechat.NAME);
         Platform.ShareParams sp = new Wechat.ShareParams();
         // The image is fetched and written to the cache file before sharing, so WeChat receives a
         // local path rather than the remote URL.
@@ -155,8 +155,8 @@ public class ShareFunction {
         sp.setTitle(title);
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setUrl(url);
-        weixinFavPlatform.share(sp);
-        weixinFavPlatform.setPlatformActionListener(new PlatformActionListener() {
+        wechatPlatform.share(sp);
+        wechatPlatform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {

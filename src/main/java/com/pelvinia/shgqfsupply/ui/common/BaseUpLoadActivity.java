@@ -115,9 +115,9 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
                         // The camera has already written its photo to headFile through
                         // EXTRA_OUTPUT, so here the crop reads and writes the same file.
                         imageUri = Uri.fromFile(headFile);
-                        Crop mCamera = Crop.of(imageUri, imageUri);
-                        mCamera.withAspect(mCutWidth, mCutHeight);
-                        mCamera.start(this);
+                        Crop cropCamera = Crop.of(imageUri, imageUri);
+                        cropCamera.withAspect(mCutWidth, mCutHeight);
+                        cropCamera.start(this);
                     } else {
                         ToastUtil.showToast("sd卡不可用");
                     }

@@ -436,10 +436,10 @@ public class RepairFreightActivity extends BaseActivity {
 						ToastUtil.showToast(NetUtil.getErrorMsg(jsonObject));
 					} else {
 						ToastUtil.showToast("运费修改成功");
-						Gson getGson = new Gson();
+						Gson plainGson = new Gson();
 						// On success the server's list replaces both the local and the global list
 						// before closing.
-						List<FreightListBean> tempList = getGson.fromJson(jsonObject.optString("data"), new TypeToken<List<FreightListBean>>() {}.getType());
+						List<FreightListBean> tempList = plainGson.fromJson(jsonObject.optString("data"), new TypeToken<List<FreightListBean>>() {}.getType());
 						list.clear();
 						list.addAll(tempList);
 						//更新全局运费列表

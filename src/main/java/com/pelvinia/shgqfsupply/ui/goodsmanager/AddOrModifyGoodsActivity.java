@@ -398,8 +398,8 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
     public void createDialog() {
         // 创建对话框
         String[] items = {"拍照片", "选相片"};
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -555,19 +555,19 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                 JSONObject object = NetUtil.getJsonObject(result);
                 if (NetUtil.getStatus(object)) {
                     Gson gson = new Gson();
-                    List<AreaObj> payMethodObjs = gson.fromJson(object.optString("data"), new TypeToken<List<AreaObj>>() {
+                    List<AreaObj> areaObjs = gson.fromJson(object.optString("data"), new TypeToken<List<AreaObj>>() {
                     }.getType());
 
                     // An empty or missing level leaves the list, the level and the drawer
                     // unchanged.
-                    if (payMethodObjs == null || payMethodObjs.isEmpty()) return;
+                    if (areaObjs == null || areaObjs.isEmpty()) return;
 
                     list.clear();
-                    list.addAll(payMethodObjs);
+                    list.addAll(areaObjs);
                     addressCurrentPosition++;
                     // Stored under the new level number, so Cancel can restore this exact list
                     // later.
-                    map.put(addressCurrentPosition, payMethodObjs);
+                    map.put(addressCurrentPosition, areaObjs);
                     adapter.notifyDataSetChanged();
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
@@ -653,26 +653,26 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
         });
     }
 
-    public void chooseBigClass(final List<BigClassObj> areaObjs) {
-        String[] strs = new String[areaObjs.size()];
-        for (int i = 0; i < areaObjs.size(); i++) {
-            strs[i] = areaObjs.get(i).getBigClassName();
+    public void chooseBigClass(final List<BigClassObj> bigClassObjs) {
+        String[] strs = new String[bigClassObjs.size()];
+        for (int i = 0; i < bigClassObjs.size(); i++) {
+            strs[i] = bigClassObjs.get(i).getBigClassName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(strs, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                bigClassTv.setText(areaObjs.get(which).getBigClassName());
-                bigClassTv.setTag(areaObjs.get(which).getBigClassName());
-                // Indexes classObjList with the dialog position. This matches areaObjs because
+                bigClassTv.setText(bigClassObjs.get(which).getBigClassName());
+                bigClassTv.setTag(bigClassObjs.get(which).getBigClassName());
+                // Indexes classObjList with the dialog position. This matches bigClassObjs because
                 // classObjList is the list the callers pass in.
                 smallClassObjList = classObjList.get(which).getSmallClass();
                 // A new big class resets the small class to the placeholder, so an old small class
                 // from another category is not kept.
                 smallClassTv.setText("请选择");
                 // Refreshes which delivery options this big class allows.
-                getCategoryClass(areaObjs.get(which).getBigClassName());
+                getCategoryClass(bigClassObjs.get(which).getBigClassName());
                 dialog.cancel();
             }
 
@@ -688,18 +688,18 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
         }).create().show();
     }
 
-    public void chooseSmallClass(final List<SmallClassObj> areaObjs) {
-        String[] strs = new String[areaObjs.size()];
-        for (int i = 0; i < areaObjs.size(); i++) {
-            strs[i] = areaObjs.get(i).getSmallClassName();
+    public void chooseSmallClass(final List<SmallClassObj> smallClassObjs) {
+        String[] strs = new String[smallClassObjs.size()];
+        for (int i = 0; i < smallClassObjs.size(); i++) {
+            strs[i] = smallClassObjs.get(i).getSmallClassName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(strs, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                smallClassTv.setText(areaObjs.get(which).getSmallClassName());
-                smallClassTv.setTag(areaObjs.get(which).getSmallClassName());
+                smallClassTv.setText(smallClassObjs.get(which).getSmallClassName());
+                smallClassTv.setTag(smallClassObjs.get(which).getSmallClassName());
                 dialog.cancel();
             }
 

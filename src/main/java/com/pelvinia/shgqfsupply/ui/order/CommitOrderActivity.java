@@ -254,7 +254,7 @@ public class CommitOrderActivity extends BaseActivity {
 
 	}
 
-	public void generateBirthPicker(final TextView view) {
+	public void generateDatePicker(final TextView view) {
 		DatePickerDialog dialog = new DatePickerDialog(CommitOrderActivity.this, null, Calendar.getInstance().get
 				(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 
@@ -278,15 +278,15 @@ public class CommitOrderActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					DatePickerDialog temp = ((DatePickerDialog) dialog);
+					DatePickerDialog picker = (DatePickerDialog) dialog;
 
 					String head = "";
 					if (ll_get.getVisibility() == View.VISIBLE) {
 						head = "取货日期：";
 					}
-					String date = temp.getDatePicker().getYear() + "-" + String.format("%02d", temp.getDatePicker().getMonth() + 1)
+					String date = picker.getDatePicker().getYear() + "-" + String.format("%02d", picker.getDatePicker().getMonth() + 1)
 							+ "-"
-							+ String.format("%02d", temp.getDatePicker().getDayOfMonth());
+							+ String.format("%02d", picker.getDatePicker().getDayOfMonth());
 
 					view.setText(head + date);
 					view.setTag(date);
@@ -336,7 +336,7 @@ public class CommitOrderActivity extends BaseActivity {
 				setSelect(1);
 				break;
 			case R.id.tv_date:
-				generateBirthPicker(tv_date);
+				generateDatePicker(tv_date);
 				break;
 			case R.id.tv_time:
 				generateTimePicker(tv_time);
@@ -347,7 +347,7 @@ public class CommitOrderActivity extends BaseActivity {
 
 				break;
 			case R.id.tv_send_date:
-				generateBirthPicker(tv_send_date);
+				generateDatePicker(tv_send_date);
 				break;
 			case R.id.tv_send_time:
 				generateTimePicker(tv_send_time);

@@ -101,13 +101,13 @@ public class AddressActivity extends BaseActivity{
 				JSONObject obj = NetUtil.getJsonObject(result);
 				if (NetUtil.getStatus(obj)) {
 					Gson g = new Gson();
-					ArrayList<AreaObj> payMethodObjs = g
+					ArrayList<AreaObj> areaObjs = g
 							.fromJson(
 									obj.optString("data"),
 									new TypeToken<ArrayList<AreaObj>>() {
 									}.getType());
-					if (payMethodObjs != null && !payMethodObjs.isEmpty()) {
-						generateAreaSelect(payMethodObjs, 0, et_province);
+					if (areaObjs != null && !areaObjs.isEmpty()) {
+						generateAreaSelect(areaObjs, 0, et_province);
 					}
 					// Runs as soon as the list arrives, before the user picks anything, even when
 					// the list is empty. A city or district chosen under the old province is
@@ -139,14 +139,14 @@ public class AddressActivity extends BaseActivity{
 						JSONObject obj = NetUtil.getJsonObject(result);
 						if (NetUtil.getStatus(obj)) {
 							Gson g = new Gson();
-							ArrayList<AreaObj> payMethodObjs = g
+							ArrayList<AreaObj> areaObjs = g
 									.fromJson(
 											obj.optString("data"),
 											new TypeToken<ArrayList<AreaObj>>() {
 											}.getType());
-							if (payMethodObjs != null
-									&& !payMethodObjs.isEmpty()) {
-								generateAreaSelect(payMethodObjs, 1, et_city);
+							if (areaObjs != null
+									&& !areaObjs.isEmpty()) {
+								generateAreaSelect(areaObjs, 1, et_city);
 							}
 							// The district is reset because it belonged to the previous city list.
 							clearArea();
@@ -177,14 +177,14 @@ public class AddressActivity extends BaseActivity{
 						JSONObject obj = NetUtil.getJsonObject(result);
 						if (NetUtil.getStatus(obj)) {
 							Gson g = new Gson();
-							ArrayList<AreaObj> payMethodObjs = g
+							ArrayList<AreaObj> areaObjs = g
 									.fromJson(
 											obj.optString("data"),
 											new TypeToken<ArrayList<AreaObj>>() {
 											}.getType());
-							if (payMethodObjs != null
-									&& !payMethodObjs.isEmpty()) {
-								generateAreaSelect(payMethodObjs, 2, et_area);
+							if (areaObjs != null
+									&& !areaObjs.isEmpty()) {
+								generateAreaSelect(areaObjs, 2, et_area);
 							}
 						}
 					}

@@ -115,15 +115,15 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 
 						if (NetUtil.getStatus(jsonObject)) {
 							Gson g = new Gson();
-							ArrayList<PlentyGoods> birthObjs = g.fromJson(jsonObject.optString("data"),
+							ArrayList<PlentyGoods> goodsList = g.fromJson(jsonObject.optString("data"),
 									new TypeToken<ArrayList<PlentyGoods>>() {}.getType());
-							if (birthObjs != null && !birthObjs.isEmpty()) {
+							if (goodsList != null && !goodsList.isEmpty()) {
 								// Page 0 replaces the whole list, and later pages are appended to
 								// it.
 								if (begin == 0) {
 									adapter.clean();
 								}
-								adapter.addAll(birthObjs);
+								adapter.addAll(goodsList);
 								adapter.notifyDataSetChanged();
 							} else {
 								// An empty first page empties the list. An empty later page steps

@@ -141,9 +141,9 @@ public class PlentyGoodsDetailActivity extends BaseActivity
                 // The listener is removed before the height is set. Setting layout params starts
                 // another layout pass, which would otherwise run this listener again.
                 rl_carry.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int web = rl_carry.getWidth();
+                int width = rl_carry.getWidth();
                 // The height keeps the 182:160 shape: a width of 728 gives 728 × 160 / 182 = 640.
-                int h = web * 160 / 182;
+                int h = width * 160 / 182;
                 ViewGroup.LayoutParams layoutParams = rl_carry.getLayoutParams();
                 layoutParams.height = h;
                 rl_carry.setLayoutParams(layoutParams);
@@ -627,17 +627,17 @@ public class PlentyGoodsDetailActivity extends BaseActivity
             /*
                 对话框宽度设为屏幕宽度，贴底显示
 			 */
-            WindowManager.LayoutParams localLayoutParams = dialog.getWindow()
+            WindowManager.LayoutParams windowParams = dialog.getWindow()
                     .getAttributes();
-            localLayoutParams.horizontalMargin = 0.0F;
-            localLayoutParams.verticalMargin = 0.0F;
+            windowParams.horizontalMargin = 0.0F;
+            windowParams.verticalMargin = 0.0F;
             // The dialog spans Constants.Wid pixels and sits at the bottom edge. The view's
             // minimum width keeps its content from shrinking narrower.
-            localLayoutParams.width = Constants.Wid;
+            windowParams.width = Constants.Wid;
             view.setMinimumWidth(Constants.Wid);
-            localLayoutParams.gravity = Gravity.BOTTOM;
-            dialog.onWindowAttributesChanged(localLayoutParams);
-            dialog.getWindow().setAttributes(localLayoutParams);
+            windowParams.gravity = Gravity.BOTTOM;
+            dialog.onWindowAttributesChanged(windowParams);
+            dialog.getWindow().setAttributes(windowParams);
             Window win = dialog.getWindow();
             win.getDecorView().setPadding(0, 0, 0, 0);
             dialog.getWindow().setSoftInputMode(

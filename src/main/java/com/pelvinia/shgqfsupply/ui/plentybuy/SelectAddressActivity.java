@@ -84,7 +84,7 @@ public class SelectAddressActivity extends BaseActivity implements AdapterView.O
                         JSONObject jsonObject = NetUtil.getJsonObject(str);
                         if (NetUtil.getStatus(jsonObject)) {
                             Gson g = new Gson();
-                            ArrayList<AddressObj> birthObjs = g.fromJson(jsonObject.optString
+                            ArrayList<AddressObj> addressObjs = g.fromJson(jsonObject.optString
                                             ("data"),
                                     new TypeToken<ArrayList<AddressObj>>() {
                                     }.getType());
@@ -92,11 +92,11 @@ public class SelectAddressActivity extends BaseActivity implements AdapterView.O
 
                             // Old rows are cleared only when the reply holds at least one address.
                             // An empty or missing list keeps the rows already shown.
-                            if (birthObjs != null && !birthObjs.isEmpty()) {
+                            if (addressObjs != null && !addressObjs.isEmpty()) {
 
                                     adapter.clean();
 
-                                adapter.addAll(birthObjs);
+                                adapter.addAll(addressObjs);
 
                             }
 

@@ -204,19 +204,19 @@ public class ScoreGoodsFragment extends BaseFragment {
 			switch (requestCode) {
 			case select_GOODS:
 				// 选择商品
-				GoodsObj data2 = (GoodsObj) data.getSerializableExtra("data");
+				GoodsObj goods = (GoodsObj) data.getSerializableExtra("data");
 				// A missing "data" extra leaves the previous selection and id as they were.
-				if(data2 != null){
+				if(goods != null){
 					rightTv.setText("完成");
-					et_info.setText(data2.getContent());
-					et_product_name.setText(data2.getTitle());
-					et_store.setText(data2.getKus());
-					tv_product_price.setText(data2.getPrice());
-					tv_origin_price.setText(data2.getBuy_Price());
-					ImageLoaderFactory.getImageLoader().displayImage(Config.COMMON_HEAD+"/"+data2.getUploadFiles(), iv_pic, new DisplayImageOptions.Builder().showImageOnFail(R.drawable.common_default_100).showImageOnLoading(R.drawable.common_default_100).cacheInMemory(true).build());
+					et_info.setText(goods.getContent());
+					et_product_name.setText(goods.getTitle());
+					et_store.setText(goods.getKus());
+					tv_product_price.setText(goods.getPrice());
+					tv_origin_price.setText(goods.getBuy_Price());
+					ImageLoaderFactory.getImageLoader().displayImage(Config.COMMON_HEAD+"/"+goods.getUploadFiles(), iv_pic, new DisplayImageOptions.Builder().showImageOnFail(R.drawable.common_default_100).showImageOnLoading(R.drawable.common_default_100).cacheInMemory(true).build());
 					// id is set last, after the fields are filled, and it is what checkEmpty and
 					// the submit request rely on.
-					id = data2.getArticleID();
+					id = goods.getArticleID();
 				}
 				break;
 
