@@ -1,8 +1,7 @@
 package com.pelvinia.shgqfsupply.model.beans;
 
 /**
- * Not Serializable, unlike OrderObj. Fields are declared in three places: the top block, pjia
- * among the accessors, and the block under the heading near the end.
+ * Not Serializable, unlike OrderObj.
  */
 public class OrderInfoObj {
 	
@@ -44,9 +43,6 @@ public class OrderInfoObj {
 	public void setPjia(String pjia) {
 		this.pjia = pjia;
 	}
-	/**
-	 * Declared after its accessors; Java allows this, and moving it does not change behaviour.
-	 */
 	private String pjia;
 	public String getDingdan() {
 		return dingdan;
@@ -81,9 +77,6 @@ public class OrderInfoObj {
 	
 	//收货人
 	private String sren;
-	/**
-	 * The heading above sren covers these three fields as well.
-	 */
 	private String sdate;
 	private String smob;
 	private String sadd4;
