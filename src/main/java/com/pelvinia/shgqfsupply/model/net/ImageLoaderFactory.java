@@ -78,8 +78,7 @@ public class ImageLoaderFactory {
 
 	private static void initDiscCacheAware() {
 		if (mDiscCacheAware == null) {
-			TotalSizeLimitedDiscCache totalSizeLimitedDiscCache = new TotalSizeLimitedDiscCache(new File(Config.PATH_CACHE_IMAGES), CACHE_SIZE);
-			mDiscCacheAware = totalSizeLimitedDiscCache;
+			mDiscCacheAware = new TotalSizeLimitedDiscCache(new File(Config.PATH_CACHE_IMAGES), CACHE_SIZE);
 		}
 	}
 
@@ -95,20 +94,16 @@ public class ImageLoaderFactory {
 	 * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
 	 */
 	public static DisplayImageOptions generateDefaultDisplayImageOptions() {
-		DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
+		return new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-
-		return defaultDisplayImageOptions;
 	}
 
 	/**
 	 * The same resource shows while loading and when the URI is empty.
 	 */
 	public static DisplayImageOptions generateDefaultDisplayImageOptionsWithStubImage(int resourceId) {
-		DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showStubImage(resourceId)
+		return new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showStubImage(resourceId)
 				.showImageForEmptyUri(resourceId).bitmapConfig(Bitmap.Config.RGB_565).build();
-
-		return defaultDisplayImageOptions;
 	}
 
 }

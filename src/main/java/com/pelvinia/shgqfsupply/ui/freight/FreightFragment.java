@@ -103,7 +103,7 @@ public class FreightFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = View.inflate(getActivity(), R.layout.ac_freight_lv_item, null);
                 }
-                FreightListBean freightListBean = (FreightListBean) getItem(position);
+                FreightListBean freightListBean = getItem(position);
 
                 TextView titleTv = (TextView) ViewHolder.get(convertView, R.id.ac_freight_lv_item_title);
                 TextView contentTv = (TextView) ViewHolder.get(convertView, R.id.ac_freight_lv_item_content);

@@ -91,7 +91,6 @@ public class RepairFreightActivity extends BaseActivity {
 			// A row with no usable first area gets one ADD area, so later get(0) calls have an
 			// element to read.
 			if (!checkIsHasArea(freightListBean)){
-				new FreightAreaBean(ADD_ACTION).setId("0");
 				freightListBean.getArea().add(new FreightAreaBean(ADD_ACTION));
 			}
 			if (freightListBean.getArea() != null) {
@@ -156,7 +155,7 @@ public class RepairFreightActivity extends BaseActivity {
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				final FreightListBean freightListBean = (FreightListBean) getItem(position);
+				final FreightListBean freightListBean = getItem(position);
 				// Pieces are joined as text, not added: position 2, maxPid 15 gives "2" + "15" +
 				// "1" = "2151".
 				freightListBean.setPid("" + position + maxPid + "1");
@@ -203,13 +202,13 @@ public class RepairFreightActivity extends BaseActivity {
 										// The areas it still holds are freed from the shared choose
 										// map so other rows can pick them again; those it gave up
 										// ("3") may be another row's by now.
-										FreightListBean bean = (FreightListBean) getItem(position);
+										FreightListBean bean = getItem(position);
 										boolean saved = false;
 										//从已选地区中移除该条数据的地区
 										if (bean.getArea() != null){
 											for (FreightAreaBean freightAreaBean : bean.getArea()) {
 												if (!DELETE_ACTION.equals(freightAreaBean.getAction())) {
-													ProjectApplication.getChooseAreaMap().remove((freightAreaBean.getCode()));
+													ProjectApplication.getChooseAreaMap().remove(freightAreaBean.getCode());
 												}
 												saved |= !TextUtils.isEmpty(freightAreaBean.getId());
 											}

@@ -176,7 +176,7 @@ public class SelectAreaActivity extends BaseActivity {
 				if (convertView == null){
 					convertView = getLayoutInflater().inflate(R.layout.ac_select_area_lv_item, null);
 				}
-				final FreightAreaBean freightAreaBean = (FreightAreaBean) getItem(position);
+				final FreightAreaBean freightAreaBean = getItem(position);
 				CheckBox checkBox = (CheckBox) ViewHolder.get(convertView, R.id.ac_select_area_lv_item_checkbox);
 				TextView nameTv = (TextView) ViewHolder.get(convertView, R.id.area_name_tv);
 				// The box shows the area's own tick, set when the screen opened or by a tap, and a
@@ -186,7 +186,7 @@ public class SelectAreaActivity extends BaseActivity {
 				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(freightAreaBean.isChecked());
 				//检测已经被选中的地区
-				if (TextUtils.isEmpty((CharSequence) ProjectApplication.getChooseAreaMap().get(freightAreaBean.getCode()))){
+				if (TextUtils.isEmpty(ProjectApplication.getChooseAreaMap().get(freightAreaBean.getCode()))){
 					checkBox.setButtonDrawable(GetResourceUtil.getDrawable(R.drawable.fr_freight_area_choose_selector));
 					checkBox.setClickable(true);
 				} else {

@@ -194,7 +194,7 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                 final TextView tv = (TextView) ViewHolder.get(convertView, R.id.item_tv);
                 final ImageView iv = (ImageView) ViewHolder.get(convertView, R.id.item_iv);
 
-                final AreaObj obj = (AreaObj) getItem(position);
+                final AreaObj obj = getItem(position);
                 tv.setText(obj.getCnames());
                 // The choose flag is cleared as soon as it has been drawn, so the highlight
                 // appears on one render only, the one that follows the tap.
@@ -221,7 +221,7 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                         // At the last level a tap toggles the item. The Finish button stays
                         // visible only while at least one item is selected.
                         if (addressCurrentPosition >= 3) {
-                            obj.setSelected(obj.isSelected() ? false : true);
+                            obj.setSelected(!obj.isSelected());
                             adapter.notifyDataSetChanged();
                             for (AreaObj a : list) {
                                 if (a.isSelected()) {
@@ -306,9 +306,9 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
                 for (AreaObj o : list) {
                     if (o.isSelected()) {
                         if (TextUtils.isEmpty(chooseArea)) {
-                            chooseArea += (o.getCcode());
+                            chooseArea += o.getCcode();
                         } else {
-                            chooseArea = (chooseArea + "," + o.getCcode());
+                            chooseArea = chooseArea + "," + o.getCcode();
                         }
                     }
                 }
@@ -532,14 +532,14 @@ public class AddOrModifyGoodsActivity extends BaseUpLoadActivity implements Base
         AjaxParams params = new AjaxParams();
         switch (position) {
             case 0:
-                url = (ProjectUrl.GET_FIRST_AREA);
+                url = ProjectUrl.GET_FIRST_AREA;
                 break;
             case 1:
-                url = (ProjectUrl.GET_SECOND_AREA);
+                url = ProjectUrl.GET_SECOND_AREA;
                 params.put("code", param);
                 break;
             case 2:
-                url = (ProjectUrl.GET_THIRD_AREA);
+                url = ProjectUrl.GET_THIRD_AREA;
                 params.put("code", param);
                 break;
             default:

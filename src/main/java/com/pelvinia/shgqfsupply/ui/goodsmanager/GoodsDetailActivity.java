@@ -98,8 +98,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // from this object. Without it, the next line throws.
         obj = (GoodsObj) getIntent().getSerializableExtra("data");
 
-        getGoodsDetail(obj.getArticleID())
-        ;
+        getGoodsDetail(obj.getArticleID());
     }
 
     @Override
@@ -110,8 +109,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         sv = (ScrollView) findViewById(R.id.sv);
 
-        adapter = new CommentAdapter(new ArrayList<Comment>(), this
-        );
+        adapter = new CommentAdapter(new ArrayList<Comment>(), this);
         sv.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         lv_comment.setAdapter(adapter);
 
@@ -386,7 +384,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         int totalHeight = 0;
         int len = adapter.getCount();
         for (int i = 0; i < len; i++) {
-            View listViewItem = (View) adapter.getView(i, null, lv_comment);
+            View listViewItem = adapter.getView(i, null, lv_comment);
             // Both specs are 0 (UNSPECIFIED), so each row reports its natural size. getView is
             // given null, so a new row view is built each time.
             listViewItem.measure(0, 0);

@@ -83,8 +83,7 @@ public class SelectGoodsActivity extends BaseActivity implements OnCustomListene
         // A request is already running, so undo the pull-up increment; otherwise the next pull-up
         // would skip a page. A pull-down (begin 0) is always sent.
         if(isRequesting && begin != 0){
-            if(begin!=0)
-                begin--;
+            begin--;
             return;
         }
         isRequesting = true;

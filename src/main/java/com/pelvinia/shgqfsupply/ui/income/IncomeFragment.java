@@ -71,7 +71,6 @@ public class IncomeFragment extends BaseFragment {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == GET_CASH)
 				getIncome();

@@ -396,8 +396,8 @@ public class CommitOrderActivity extends BaseActivity {
 					orderJson.put("logisticsMode", flag ? "1" : "2");
 					// Time and date come from the tags, not the visible text, so the "取货…" prefix
 					// is never sent.
-					orderJson.put("deliverTime", flag ? (String) tv_time.getTag() : (String) tv_send_time.getTag());
-					orderJson.put("deliverDate", flag ? (String) tv_date.getTag() : (String) tv_send_date.getTag());
+					orderJson.put("deliverTime", flag ? tv_time.getTag() : tv_send_time.getTag());
+					orderJson.put("deliverDate", flag ? tv_date.getTag() : tv_send_date.getTag());
 
 					JSONArray array = new JSONArray();
 					for (ShoppingCarObj bean : temp) {

@@ -81,7 +81,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public void doClick(View v) {

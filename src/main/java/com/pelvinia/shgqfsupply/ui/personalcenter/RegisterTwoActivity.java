@@ -98,7 +98,6 @@ public class RegisterTwoActivity extends BaseUpLoadActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	public void doRegister() {

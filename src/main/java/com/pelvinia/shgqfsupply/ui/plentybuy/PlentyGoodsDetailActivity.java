@@ -1,7 +1,6 @@
 package com.pelvinia.shgqfsupply.ui.plentybuy;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -227,7 +226,7 @@ public class PlentyGoodsDetailActivity extends BaseActivity
 
                         fixGridViewHeight(gv_price, priceAdapter, 3);
 
-                        ImageLoaderFactory.getImageLoader().displayImage(Config.COMMON_HEAD + "/" + goodsDetailObj.getUploadFile() + "", iv_pic);
+                        ImageLoaderFactory.getImageLoader().displayImage(Config.COMMON_HEAD + "/" + goodsDetailObj.getUploadFile(), iv_pic);
 
                         getWeb(goodsDetailObj.getContent());
 
@@ -652,7 +651,7 @@ public class PlentyGoodsDetailActivity extends BaseActivity
             dialog.setContentView(view);
             // Showing a dialog on a finishing activity fails with a bad window token, so it is
             // skipped then.
-            if (this instanceof Activity && !((Activity) this).isFinishing()) {
+            if (!isFinishing()) {
                 dialog.show();
             }
         }

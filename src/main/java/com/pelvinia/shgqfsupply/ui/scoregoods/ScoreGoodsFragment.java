@@ -186,7 +186,7 @@ public class ScoreGoodsFragment extends BaseFragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-					};
+					}
 				});
 
 	}
