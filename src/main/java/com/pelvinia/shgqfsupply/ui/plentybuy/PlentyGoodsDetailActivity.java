@@ -175,10 +175,10 @@ public class PlentyGoodsDetailActivity extends BaseActivity
 
         // Type 1 fills the adapter at start because tv_good is selected just above. Types 2 and 3
         // only fill their lists until their tab is clicked.
-        getComments(id, "1", tv_good, good, true);
-        getComments(id, "2", tv_bad, bad, false);
+        getComments(id, "1", tv_good, good);
+        getComments(id, "2", tv_bad, bad);
 
-        getComments(id, "3", tv_middle, middle, false);
+        getComments(id, "3", tv_middle, middle);
 
     }
 
@@ -243,7 +243,7 @@ public class PlentyGoodsDetailActivity extends BaseActivity
         });
     }
 
-    public void getComments(String id, String type, final TextView tv, final ArrayList list, final boolean isNeedChange) {
+    public void getComments(String id, String type, final TextView tv, final ArrayList list) {
         AjaxParams params = new AjaxParams();
         params.put("ProductId", id);
         params.put("CommentType", type);
@@ -490,11 +490,10 @@ public class PlentyGoodsDetailActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == COMMNET) {
-                // Passing each tab's selected state means only the visible tab's comments replace
-                // the adapter contents after a new comment.
-                getComments(id, "1", tv_good, good, tv_good.isSelected());
-                getComments(id, "2", tv_bad, bad, tv_bad.isSelected());
-                getComments(id, "3", tv_middle, middle, tv_middle.isSelected());
+                // Only the visible tab's comments replace the adapter contents after a new comment.
+                getComments(id, "1", tv_good, good);
+                getComments(id, "2", tv_bad, bad);
+                getComments(id, "3", tv_middle, middle);
             }
         }
 
