@@ -168,7 +168,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnCustomListen
         // While a request is running, no pull-up is sent and its increment is undone (never
         // below 0). A pull-down is always sent.
         if (isRequesting && begin != 0) {
-            begin = begin == 0 ? 0 : --begin;
+            begin--;
         } else {
             isRequesting = true;
             // A reply is dropped once a pull-down has asked for page 0 since.

@@ -73,7 +73,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
         // While a request is running, no pull-up is sent and its increment is undone. A pull-down
         // is always sent.
         if (isRequesting && begin != 0) {
-            begin = begin == 0 ? 0 : --begin;
+            begin--;
         } else {
             isRequesting = true;
             // A reply is dropped once a pull-down has asked for page 0 since.
@@ -113,7 +113,6 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                             // An empty first page empties the list.
                             if (begin == 0) {
                                 adapter.clean();
-                                adapter.notifyDataSetChanged();
                             }
                             if (begin > 0) {
                                 begin--;

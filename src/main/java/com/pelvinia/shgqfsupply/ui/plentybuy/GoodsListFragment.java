@@ -80,9 +80,7 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 		// Only one pull-up runs at a time. A pull-up that lands here has already raised begin, so
 		// that step is undone here. begin never drops below 0. A pull-down is always sent.
 		if (isRequesting && begin != 0) {
-			if (begin > 0) {
-				begin--;
-			}
+			begin--;
 			return;
 		}
 		isRequesting = true;
@@ -130,7 +128,6 @@ public class GoodsListFragment extends BaseFragment implements OnRefreshListener
 								// begin back, so the next pull-up asks for this page again.
 								if (begin == 0) {
 									adapter.clean();
-									adapter.notifyDataSetChanged();
 								}
 								if (begin > 0) {
 									begin--;
