@@ -161,13 +161,12 @@ public class FreightFragment extends BaseFragment {
                             List<FreightListBean> tempList = gson.fromJson(object.optString("data")
                                     , new TypeToken<List<FreightListBean>>() {
                                     }.getType());
-                            // An empty result shows a toast and the list, whose footer button opens
-                            // the edit screen.
+                            // An empty result shows a toast and the list too, whose footer button
+                            // opens the edit screen.
+                            showTheList();
                             if (tempList == null || tempList.size() == 0) {
                                 ToastUtil.showToast("无运费设置");
-                                showTheList();
                             } else {
-                                showTheList();
                                 // Each fetch replaces the rows, so a reload shows no row twice.
                                 list.clear();
                                 list.addAll(tempList);
